@@ -1,0 +1,155 @@
+package com.norrofen.bcbapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norrofen.bcbapp.adapter.RestaurantListAdapter;
+import com.norrofen.bcbapp.datasource.DataSourceDelegate;
+import com.norrofen.bcbapp.datasource.ListDataSource;
+import com.norrofen.bcbapp.datasource.ProxyProtocol;
+import com.norrofen.bcbapp.view.LoadingStatus;
+import com.norrofen.bcbapp.view.PullToRefreshListView;
+import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
+
+/**
+ * Lists the user's favourite restaurants and receives the data source's load callbacks.
+ */
+public class MyFavAcitivity extends NavigationBarActivity implements DataSourceDelegate {
+	private ListDataSource 			_dataSource = null;
+	private LoadingStatus 			_status = null;
+	private PullToRefreshListView 	_restaurantList = null;
+	private RestaurantListAdapter  	_listAdapter = null;
+	
+	@Override 
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    } 
+     
+    @Override 
+    public void onPause() {
+       super.onPause();
+       MobclickAgent.onPause(this);
+    }
+    
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.myfav_layout);
+        
+        setTitle("我的收藏");
+        
+        // initView() must come first, because initListener() uses _dataSource.items and _status.
+        initView();
+	    initListener();
+	    
+	    // loading state
+	    _status.showState(3);
+	    // The initial load starts from cursor "0".
+	    _dataSource.send(ProxyProtocol.myFavoriteList("0"));
+	}
+	
+
+	private void initView(){
+		_dataSource = new ListDataSource(this);
+		_restaurantList = (PullToRefreshListView) findViewById(	R.id.restaurant_pull_listView);
+		
+		_restaurantList.setHasHeader(true); 
+	    _restaurantList.setHasFooter(true);
+	    _restaurantList.initView();
+	    
+	    _status = (LoadingStatus)findViewById(R.id.g_loadstatus);
+        _status.setShowView(_restaurantList);
+	}
+	
+	@Override
+	public void OnDidFinishLoad(int nTag) {
+		_restaurantList.setFootViewAddMore(_dataSource.canLoadMore, false, "Success");
+		// Tag 1 is what the pull-to-refresh request sends. For it, only the adapter is told that
+		// the data changed.
+		if(nTag == 1){
+			_listAdapter.notifyDataSetChanged();
+		}
+		else{
+			// Only a load that runs while state 3 is showing switches the status view: state 1
+			// when the list is empty, state 0 when it has content.
+			if(_status.getLoadState() == 3){
+				if(_dataSource.items.size() == 0)
+					_status.showState(1);
+				else{
+					_listAdapter.notifyDataSetChanged();
+					_status.showState(0);
+				}
+			}
+			_restaurantList.onRefreshComplete(true);
+		}
+	}
+	
+	@Override
+	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
+		// A failure during the initial load shows state 2, whose retry button restarts it. A tag 1
+		// failure shows the message in the footer. Any other failure changes nothing.
+		if(_status.getLoadState() == 3){
+			_status.showState(2);
+			_restaurantList.onRefreshComplete(true);
+		}
+		else if(nTag == 1){
+			_restaurantList.setFootViewAddMore(true, true, msg);
+		}
+	}
+	
+	private void initListener(){
+		_listAdapter = new RestaurantListAdapter(this, R.layout.restaurant_list_item_layout, _dataSource.items);
+		_restaurantList.setAdapter(_listAdapter);
+		
+		_restaurantList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+	        public void onRefresh() {
+	        	// Pulls are ignored while the initial load is in progress.
+	        	if(_status.getLoadState() != 3)
+	        		_dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
+	        }
+		});
+	       
+		_restaurantList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+           @Override
+           public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {                  
+               // holder.position indexes _dataSource.items directly. arg2 also counts the header
+               // row enabled in initView().
+               if(arg1.getTag() != null && arg1.getTag() instanceof RestaurantListAdapter.RestaurantListItemViewHolder ){
+               	RestaurantListAdapter.RestaurantListItemViewHolder holder = (RestaurantListAdapter.RestaurantListItemViewHolder)arg1.getTag();
+               	JSONObject objData = _dataSource.items.get(holder.position);
+               	
+					Intent intent = new Intent();
+					intent.setClass(MyFavAcitivity.this, RestaurantDetailActivity.class);
+					// The detail screen receives the whole item as a JSON string under "jsonData".
+					intent.putExtra("jsonData", objData.toString());
+					startActivity(intent);
+				}
+           }
+		});
+	       
+	    _status.retryButton.setOnClickListener(new View.OnClickListener() {
+	    	@Override
+	       	public void onClick(View v) {
+	           	_status.showState(3);
+	           	_dataSource.send(ProxyProtocol.myFavoriteList("0"));
+	        }
+	    });
+	       
+	    _restaurantList.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener() {
+	        @Override
+	        public void onClickFootView() {
+	       		if(_status.getLoadState() != 3){
+	            	_restaurantList.setFootViewAdding();
+	            	// Load more continues from the data source's cursor, unlike refresh and retry,
+	            	// which start again from "0".
+	            	_dataSource.loadMoreItems(ProxyProtocol.myFavoriteList(_dataSource.cursor));
+	           	}
+	        }
+		});
+	}
+}

@@ -1,0 +1,150 @@
+package com.norrofen.bcbapp.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.norrofen.bcbapp.R;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Table list where status 2 means in use. The select button reports its row position to the
+ * listener, except for tables in use.
+ */
+public class TableSelectAdapter extends ArrayAdapter<JSONObject> {
+	
+	private int _nResId = 0;
+	private LayoutInflater _layoutInflater;
+	private OnSelectListener _cListener = null;
+	
+	public TableSelectAdapter(Context context, int textViewResourceId) {
+		super(context, textViewResourceId);
+	}
+	
+	/**
+	 * The resource id doubles as the row layout, so that layout must contain every id looked up in
+	 * getView. Only this constructor sets the inflater.
+	 */
+	public TableSelectAdapter(Context context, int textViewResourceId, List<JSONObject> objects) {
+		super(context, textViewResourceId, objects);
+		
+		_nResId = textViewResourceId;
+		_layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	public void setOnSelectListener(OnSelectListener onCListener) {
+		_cListener = onCListener;
+	}
+	
+	public interface OnSelectListener {
+		public void onSelectClick(int position);
+	}
+	
+	public class TableSelectItemViewHolder {
+		public TextView tvTableNum;
+		public TextView tvTableType;
+		public TextView tvTableSeat;
+		public RelativeLayout rlLayout;
+		public TextView tvTableState;
+		public Button btnSelect;
+		public int nState;
+		
+		public int position;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		JSONObject objItem = this.getItem(position);
+		TableSelectItemViewHolder holder = null;
+		
+		if (null == convertView) {
+			holder = new TableSelectItemViewHolder();
+			
+			convertView = _layoutInflater.inflate(_nResId, null);
+			
+			holder.tvTableNum = (TextView)convertView.findViewById(R.id.tv_table_s_num);
+			holder.tvTableType = (TextView)convertView.findViewById(R.id.tv_table_s_type_value);
+			holder.tvTableSeat = (TextView)convertView.findViewById(R.id.tv_table_s_seat_value);
+			holder.tvTableState = (TextView)convertView.findViewById(R.id.tv_table_s_state_value);
+			holder.btnSelect = (Button)convertView.findViewById(R.id.btn_table_s_select);
+			holder.rlLayout = (RelativeLayout)convertView.findViewById(R.id.rl_table_content);
+			
+			convertView.setTag(holder);
+			
+			// One listener per inflated row. It reads the holder from the button tag instead of
+			// capturing it, so after reuse it sees the row's current state and position.
+			View.OnClickListener onClickLis = new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					TableSelectItemViewHolder holder = (TableSelectItemViewHolder)v.getTag();
+					
+					// Clicks on tables in use are ignored.
+					if (2 == holder.nState) {
+						return ;
+					}
+					
+					if (TableSelectAdapter.this._cListener != null) {
+						TableSelectAdapter.this._cListener.onSelectClick(holder.position);
+					}
+				}
+			};
+			holder.btnSelect.setOnClickListener(onClickLis);
+		} else {
+			holder = (TableSelectItemViewHolder)convertView.getTag();
+		}
+		
+		// Re-tagged on every call because the click listener depends on this tag.
+		holder.btnSelect.setTag(holder);
+		
+		try {
+			holder.tvTableNum.setText(objItem.optString("tableNumber"));
+			
+			// Type 1 selects the second label. Any other value keeps the first, including a
+			// missing key, which optInt turns into 0.
+			int nType = objItem.optInt("type");
+			String strType = "普通";
+			if (1 == nType) {
+				strType = "包间";
+			}
+			holder.tvTableType.setText(strType);
+			
+			// capacity uses getInt, so a missing value throws here. State, colours and position
+			// are then not updated for this call.
+			holder.tvTableSeat.setText(String.format("%d", objItem.getInt("capacity")));
+			
+			// Kept in the holder so the click listener can check it.
+			holder.nState = objItem.optInt("status");
+			strType = "空闲";
+			// Reset before the branch so a reused row does not keep the in-use text colour.
+			holder.tvTableState.setTextColor(this.getContext().getResources().getColor(R.color.cl_normal_state));
+			
+			if (2 == holder.nState) {
+				strType = "已使用";
+				holder.tvTableState.setTextColor(this.getContext().getResources().getColor(R.color.cl_normal_red));
+				
+				holder.rlLayout.setBackgroundColor(this.getContext().getResources().getColor(R.color.cl_normal_myellow));
+			} else {
+				holder.rlLayout.setBackgroundColor(this.getContext().getResources().getColor(R.color.cl_normal_white));
+			}
+			
+			holder.tvTableState.setText(strType);
+			
+			holder.position = position;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return convertView;
+	}
+}

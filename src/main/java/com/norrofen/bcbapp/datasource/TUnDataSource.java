@@ -1,0 +1,41 @@
+package com.norrofen.bcbapp.datasource;
+
+import com.norrofen.bcbapp.R;
+import com.norrofen.bcbapp.network.HttpInfo;
+import com.norrofen.bcbapp.util.MobileUtil;
+
+import org.json.JSONException;
+
+public class TUnDataSource extends DataSource {
+	public String jsonContext = null;
+	public TUnDataSource(DataSourceDelegate delegate) {
+		super(delegate);
+	}
+
+	// Takes the text between the first "(" and the first ")" of the response
+	@Override
+	public void parseResult(String json, HttpInfo headInfo) throws JSONException
+	{
+		if (MobileUtil.isEmptyString(json))
+		{
+			onRecvError(tag, getMessage(R.string.string_http_data_fail),
+					105);
+			return;
+		}
+
+		int nStart = json.indexOf("(");
+		if (nStart != -1)
+		{
+			int nEnd = json.indexOf(")");
+			if (nEnd != -1)
+			{
+				jsonContext = json.substring(nStart + 1, nEnd);
+				onRecvOK(tag);
+				return;
+			}
+		}
+
+		onRecvError(tag, getMessage(R.string.string_http_data_fail),
+				105);
+	}
+}

@@ -42,6 +42,7 @@ public class AppUtil extends Application {
 		super.onCreate();
 		// create app util instance
 		instance = this;
+		userCenter.read();
 		// Density is read once at startup, so a later display change is not reflected here.
 		scaleDensity = MobileUtil.getDeviceDisplayMetrics().density;
 		// A failure in network/storage setup or agent building is only printed; startup goes on,

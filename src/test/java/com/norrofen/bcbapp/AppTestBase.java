@@ -1,0 +1,135 @@
+package com.norrofen.bcbapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrofen.bcbapp.datasource.DataSource;
+import com.norrofen.bcbapp.datasource.DataSourceDelegate;
+import com.norrofen.bcbapp.datasource.ProxyProtocol;
+import com.norrofen.bcbapp.system.AppUtil;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server once, points the app at it (before ProxyProtocol is first read) and
+ * gives every test the seed state again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String CUSTOMER = "13800000001";
+    protected static final String WAITER = "13900000001";
+    protected static final String PASSWORD = "123456";
+    protected static final StubServer server = startServer();
+
+    private static StubServer startServer() {
+        StubServer started = new StubServer(0);
+        try {
+            started.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("bcbapp.base.url", started.baseUrl());
+        return started;
+    }
+
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
+    /** Lets the request threads answer and the main looper run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through the app's own request and saves the user as LoginActivity does. */
+    protected static JSONObject login(String userId) throws Exception {
+        final DataSource source = new DataSource();
+        final boolean[] done = {false};
+        source.delegate = new DataSourceDelegate() {
+            public void OnDidFinishLoad(int nTag) {
+                AppUtil.getInstance().userCenter.updateUserInfo(source.dataContent);
+                done[0] = true;
+            }
+
+            public void OnDidFailLoad(int nTag, String strMsg, int nErrorCode) {
+                throw new AssertionError(strMsg);
+            }
+        };
+        source.post(ProxyProtocol.login(), new JSONObject().put("userId", userId).put("password", PASSWORD).toString());
+        waitFor(() -> done[0]);
+        return source.dataContent;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent intent(Class<?> type) {
+        return new Intent(AppUtil.getInstance(), type);
+    }
+
+    /** The activity the given one started last, as Robolectric records it. */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** All visible texts under a view, joined with '|', to check what a screen shows. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

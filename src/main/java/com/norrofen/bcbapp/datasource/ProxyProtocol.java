@@ -1,7 +1,7 @@
 package com.norrofen.bcbapp.datasource;
 
 public class ProxyProtocol {
-	public static final String BASE_URL = "http://www.app.example";
+	public static final String BASE_URL = System.getProperty("bcbapp.base.url", "http://www.app.example");
 	public static final int URLRequestInvalid = -1;
 	public static final int URLRequestItemsRefresh = 0;
 	public static final int URLRequestItemsLoadmore = 1;

@@ -8,7 +8,6 @@ import com.norrofen.bcbapp.adapter.OrderFoodAdapter;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.OrderFoodDataSource;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
-import com.norrofen.bcbapp.system.AppUtil;
 import com.norrofen.bcbapp.ui.FoodCoverView;
 import com.norrofen.bcbapp.util.SLog;
 import com.norrofen.bcbapp.view.LoadingStatus;
@@ -50,11 +49,8 @@ public class AddFoodActivity extends NavigationBarActivity implements
 		setContentView(R.layout.addfood_layout);
 		setTitle("菜品列表");
 		try {
-			_detailData = new JSONObject();
-			JSONObject objData = AppUtil.getInstance().userCenter.getUserInfo();
-			// If restId is missing, the exception is only logged and every request below sends
-			// optString's empty string as the restaurant id.
-			_detailData.put("restId", objData.getString("restId"));
+			// The order's restaurant comes as "jsonData", as on the other screens.
+			_detailData = new JSONObject(getIntent().getStringExtra("jsonData"));
 		} catch (JSONException err) {
 			SLog.e(err.getMessage(), err);
 		}
@@ -95,8 +91,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 						// No refresh while the state is 3, so a second request is not sent while
 						// the first one is pending.
 						if (_loadState.getLoadState() != 3) {
-							// Tag 1 routes the result to the branch of OnDidFinishLoad that only
-							// notifies the adapter.
+							// Cache policy 1: a refresh always asks the server.
 							_source.send(ProxyProtocol.foodListByRestaurantID(
 									_detailData.optString("restId"), "0"), 1);
 						}
@@ -118,9 +113,9 @@ public class AddFoodActivity extends NavigationBarActivity implements
 					public void onClickFootView() {
 						if (_loadState.getLoadState() != 3) {
 							_listView.setFootViewAdding();
-							_source.send(ProxyProtocol.foodListByRestaurantID(
+							_source.loadMoreItems(ProxyProtocol.foodListByRestaurantID(
 									_detailData.optString("restId"),
-									_source.cursor), 1);
+									_source.cursor));
 						}
 					}
 				});

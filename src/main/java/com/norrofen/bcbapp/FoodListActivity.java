@@ -185,26 +185,37 @@ public class FoodListActivity extends NavigationBarActivity implements
 	
 	public void preIntent(Intent intent)
 	{
-		
+		// The table chosen on the menu screen, or the scanned one, comes as "tableItem".
+		String strTableItem = intent.getStringExtra("tableItem");
+		if (strTableItem != null)
+		{
+			try {
+				_objTable = new JSONObject(strTableItem);
+			} catch (JSONException err) {
+				SLog.e(err.getMessage(),err);
+			}
+		}
 	}
 	
 	/**
-	 * Counts dish entries, not their "number" field: two categories with 2 and 3 dishes give 5.
+	 * Adds each dish's "number"; a missing number counts 1, as FoodListItemView shows it.
 	 */
 	private int getFoodCount()
 	{
 		int nCount = 0;
 		for (int i = 0; i < listCategoryData.size(); i++) {
 			FoodCategory fl = listCategoryData.get(i);
-			nCount += fl.mCategoryItem.size();
+			for (int j = 0; j < fl.mCategoryItem.size(); j++) {
+				nCount += Math.max(1, fl.mCategoryItem.get(j).objData.optInt("number"));
+			}
 		}
 		
 		return nCount;
 	}
 	
 	/**
-	 * Adds each dish's "money" field, e.g. 12.5 + 8 shows as 20.50; a dish without "money" gives
-	 * NaN from optDouble and turns the total into NaN.
+	 * Adds each dish's "money" times its number, e.g. 2 x 12.5 + 8 shows as 33.00; a dish without
+	 * "money" gives NaN from optDouble and turns the total into NaN.
 	 */
 	private float getFoodCost() {
 		float fCount = 0;
@@ -212,7 +223,7 @@ public class FoodListActivity extends NavigationBarActivity implements
 			FoodCategory fl = listCategoryData.get(i);
 			for (int j = 0; j < fl.mCategoryItem.size(); j++) {
 				JSONObject itemObj = fl.mCategoryItem.get(j).objData;
-				fCount += itemObj.optDouble("money");
+				fCount += itemObj.optDouble("money") * Math.max(1, itemObj.optInt("number"));
 			}
 		}
 
@@ -252,6 +263,7 @@ public class FoodListActivity extends NavigationBarActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(FoodListActivity.this, AddFoodActivity.class);
+				intent.putExtra("jsonData", _detailData.toString());
 				startActivityForResult(intent, AddFood_REQUEST_CODE);
 			}
 			

@@ -50,11 +50,10 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 	private TextView _tvFoodCount = null;
 	private TextView _tvFoodCost = null;
 	/**
-	 * Set only from the TableSelectActivity result, and 0 until then. These values go to
-	 * FoodListActivity.
+	 * The scanned table, or the TableSelectActivity result, as JSON; null until then. It goes to
+	 * FoodListActivity as "tableItem".
 	 */
-	private int _nTableNum = 0;
-	private int _nSeatCount = 0;
+	private String _strTableItem = null;
 	
 	private JSONObject _detailData;
 	private boolean _bScanning = false;
@@ -166,7 +165,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 				if( _loadState.getLoadState() != 3 ) {
 					_listView.setFootViewAdding();
 					// Sends the data source's cursor to continue from the last page loaded.
-					_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),_source.cursor), FIRST_REQUEST_CODE );
+					_source.loadMoreItems( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),_source.cursor) );
 				}
 			}
 		});
@@ -184,8 +183,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 					intent.setClass(OrderFoodActivity.this, FoodListActivity.class);
 					intent.putParcelableArrayListExtra("parcelable", foodList);
 					intent.putExtra("name", _detailData.optString("name"));
-					intent.putExtra("tableNumber", _nTableNum );
-					intent.putExtra("capacity", _nSeatCount);
+					intent.putExtra("tableItem", _strTableItem);
 					intent.putExtra("jsonData", _detailData.toString() );
 					startActivityForResult(intent, QUIT_REQUEST_CODE );
 				}
@@ -202,6 +200,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 		
 		// Table and capacity come from the intent JSON only when arriving by scan.
 		if( _bScanning ) {
+			_strTableItem = _detailData.toString();
 			_tvTableNum.setText( _detailData.optInt("tableNumber") + "号" );
 			_tvPosNum.setText(  _detailData.optInt("capacity") + "座" );
 		} else {
@@ -227,11 +226,15 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == FIRST_REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
-        	// A missing extra falls back to 0.
-        	_nTableNum = data.getIntExtra("tableNumber", 0);
-        	_nSeatCount = data.getIntExtra("capacity", 0);
-        	_tvTableNum.setText( String.format("%d", _nTableNum) + "号" );
-			_tvPosNum.setText( String.format("%d", _nSeatCount) + "座" );
+        	// The chosen table comes back as the JSON string "tableItem".
+        	_strTableItem = data.getStringExtra("tableItem");
+        	try {
+        		JSONObject objTable = new JSONObject(_strTableItem);
+        		_tvTableNum.setText( String.format("%d", objTable.optInt("tableNumber")) + "号" );
+        		_tvPosNum.setText( String.format("%d", objTable.optInt("capacity")) + "座" );
+        	} catch (JSONException err) {
+        		SLog.e(err.getMessage(), err);
+        	}
         } else if(requestCode == QUIT_REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
         	Intent intent = new Intent();
     		setResult( Activity.RESULT_OK, intent );	//传递到上一级
@@ -294,6 +297,6 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 		}
 		
 		_tvFoodCount.setText( String.format("%d", nCountValue ) );
-		_tvFoodCost.setText( String.format("%.1f", fCost ) );
+		_tvFoodCost.setText( String.format("%.2f", fCost ) );
 	}
 }

@@ -39,9 +39,6 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("OrderListSActivity");
-        // Resets both counters on every resume. onSelectChange parses these labels, so they must
-        // always hold plain numbers.
-        updateData();
     }
     @Override
     public void onPause() {
@@ -87,6 +84,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
                 return rootView;
             }
             _detailData.put("restId",objData.getString("restId"));
+            _detailData.put("name",objData.optString("restName"));
 
         }catch (JSONException err) {
             SLog.e(err.getMessage(), err);
@@ -178,7 +176,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
                     _listView.setFootViewAdding();
                     // Paging continues from the cursor kept by the data source. Refresh and retry
                     // restart from "0".
-                    _source.send(ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"), _source.cursor), FIRST_REQUEST_CODE);
+                    _source.loadMoreItems(ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"), _source.cursor));
                 }
             }
         });
@@ -198,6 +196,9 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
                 }
 
                 _source.resetState();
+                // The counters follow the ticks. onSelectChange parses these labels, so they must
+                // always hold plain numbers.
+                updateData();
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), FoodListActivity.class);
                 intent.putParcelableArrayListExtra("parcelable", foodList);
@@ -213,7 +214,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FIRST_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == QUIT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             updateData();
         }
     }

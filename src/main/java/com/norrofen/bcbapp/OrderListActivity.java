@@ -40,11 +40,11 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
     }
 
     /**
-     * Only 0, 1 and 3 are used as order states, set from order types 5, 6 and 7.
+     * Only 0, 1 and 2 are used as order states, set from order types 5, 6 and 7.
      */
     public static final int  kOrderStateUncofim     = 0;
     public static final int  kOrderStateFinish      = 1;
-    public static final int  kOrderStateHistory     = 3;
+    public static final int  kOrderStateHistory     = 2;
 
     private LoadingStatus _loadState ;
     private OrderListAdapter _adapter;
@@ -168,7 +168,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
                     _listView.setFootViewAdding();
                     // Paging continues from the data source's cursor. Refresh and retry restart
                     // from "0".
-                    _source.send(ProxyProtocol.getOrderList(_nOrderState,_source.cursor), 1);
+                    _source.loadMoreItems(ProxyProtocol.getOrderList(_nOrderState,_source.cursor));
                 }
             }
         });

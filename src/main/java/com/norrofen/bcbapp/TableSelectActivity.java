@@ -105,7 +105,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 					return;
 				_listView.setFootViewAdding();
 				// The footer asks for the next page using the cursor kept by the data source.
-				_source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"), _source.cursor), 1);
+				_source.loadMoreItems(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"), _source.cursor));
 			}
 		});
 	  
@@ -148,8 +148,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 		else {
 			if(_loadState.getLoadState()==3)
 			{
-				// Emptiness is judged from dataContent, not from items.
-				if(_source.dataContent.length()==0)
+				if(_source.items.size()==0)
 					_loadState.showState(1);
 				else{
 					_adapter.notifyDataSetChanged();

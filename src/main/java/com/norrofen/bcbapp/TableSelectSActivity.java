@@ -140,7 +140,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 					return;
 				_listView.setFootViewAdding();
 				// Load-more passes the cursor kept from the last response.
-				_source.send(ProxyProtocol.waiterTableInfo(_source.cursor), 1);
+				_source.loadMoreItems(ProxyProtocol.waiterTableInfo(_source.cursor));
 			}
 		});
 	  
@@ -165,7 +165,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 		else {
 			if(_loadState.getLoadState()==3)
 			{
-				if(_source.dataContent.length()==0)
+				if(_source.items.size()==0)
 					_loadState.showState(1);
 				else{
 					_adapter.notifyDataSetChanged();

@@ -66,8 +66,7 @@ public class FoodListAdapter extends BaseAdapter {
 		Iterator<FoodCategory> it = _listData.iterator();
 		while(it.hasNext()){
 			FoodCategory cate = it.next();
-			// Category spans in this lookup come from getOffsetCount.
-			int size = cate.getOffsetCount();
+			int size = cate.getItemCount();
 			int categoryIndex = position - categroyFirstIndex;
 			
 			if(categoryIndex < size){

@@ -66,10 +66,18 @@ public class ListDataSource extends DataSource {
         canLoadMore = kListDataSourceLimitCount == _nCurPageCount;
     }
 
+    /**
+     * A first-page request replaces the items again (tag 0).
+     */
+    @Override
+    public void send(String url,int RequestCachePolicy) {
+        this.tag = 0;
+        super.send(url,RequestCachePolicy);
+    }
+
     public void loadMoreItems(String strUrl){
-        // The tag stays 1 afterwards; a reload must set it back to 0 or its results are appended.
         this.tag = 1;
         // Paging uses the network policy so a page is never answered from the cache.
-        send(strUrl,URLRequestCachePolicyNetwork);
+        super.send(strUrl,URLRequestCachePolicyNetwork);
     }
 }

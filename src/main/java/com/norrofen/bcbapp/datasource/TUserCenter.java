@@ -30,7 +30,7 @@ public class TUserCenter {
 	
 	public boolean isServerMode()
 	{
-		return true;
+		return getMode() == kServerMode;
 	}
 	
 	public int getMode()

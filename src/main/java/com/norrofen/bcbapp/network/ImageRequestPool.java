@@ -180,8 +180,6 @@ public class ImageRequestPool {
 					}
 					URLCache.shareImage().storeImage(returnBitmap, mImageProcessingArray[runId].getUrl()); //将图片存入缓存中
 					onRecvOK(mImageProcessingArray[runId].getResponse(), returnBitmap);
-					// 成功获取一张图片后退出循环
-					break;
 				}
 				catch (OutOfMemoryError e) {
 					SLog.e(TAG, e);

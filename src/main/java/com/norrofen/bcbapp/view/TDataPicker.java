@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.norrofen.bcbapp.R;
 
 /**
- * Stepper with increment and decrement buttons. The value is clamped to [min, max] on each click,
- * but not in setValue.
+ * Stepper with increment and decrement buttons. A click never leaves [min, max], but setValue is
+ * not checked.
  */
 public class TDataPicker extends LinearLayout {
 	public interface TDataPickerDelegate {
@@ -79,16 +79,13 @@ public class TDataPicker extends LinearLayout {
 					bIngore = _delegate.pickerValueBeforeChange( (_nCurValue-1), bAdd );
 				}
 				
-				if(!bIngore) {
+				// A click at max changes nothing and reports nothing; with max 30, going from 29 to
+				// 30 reports 30.
+				if(!bIngore && _nCurValue < _nMaxValue) {
 					_nCurValue++;
-					if(_nCurValue >= _nMaxValue) {
-						_nCurValue = _nMaxValue;
-					}
 					
 					_txtValue.setText( String.format("%d", _nCurValue) );
-					// No notification once the value sits at max, including the click that reaches
-					// it: with max 30, going from 29 to 30 reports nothing.
-					if(_delegate != null && _nCurValue != _nMaxValue) {
+					if(_delegate != null) {
 						_delegate.pickerValueChanged(_nCurValue, bAdd);
 					}
 				}
@@ -105,20 +102,16 @@ public class TDataPicker extends LinearLayout {
 					bIngore = _delegate.pickerValueBeforeChange( (_nCurValue-1), bAdd );
 				}
 				
-				if(!bIngore) {
-					// A decrement notifies before the change, with the old value. With min 1 and
-					// value 2, the delegate gets 2 and the value becomes 1. Nothing is reported
-					// when already at min.
-					if(_delegate != null && _nCurValue != _nMinValue) {
-						_delegate.pickerValueChanged(_nCurValue, bAdd);
-					}
-					
+				// A decrement notifies after the change, with the new value. With min 1 and value
+				// 2, the value becomes 1 and the delegate gets 1. Nothing is reported when already
+				// at min.
+				if(!bIngore && _nCurValue > _nMinValue) {
 					_nCurValue--;
-					if(_nCurValue <= _nMinValue) {
-						_nCurValue = _nMinValue;
-					}
 					
 					_txtValue.setText( String.format("%d", _nCurValue) );
+					if(_delegate != null) {
+						_delegate.pickerValueChanged(_nCurValue, bAdd);
+					}
 				}
 			}
 		});

@@ -219,6 +219,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		// While in state 3, the refresh and footer listeners ignore input until a load callback
 		// changes the state.
 		_status.showState(3);
+		_status.setEmptyText(getString(R.string.list_empty));
 		_dataSource.send(ProxyProtocol.searchRestaurantByKey(_strKey,"0"), 1);
 	}
 	

@@ -112,7 +112,10 @@ public class URLCache {
 		if (FileUtil.fileExists(strPath)) {
 			FileUtil.deleteFile(strPath);
 		}
-		ImageUtil.saveBitmap(bmp, strPath, 80);
+		// Written beside it and renamed, so a reader never decodes a half-written picture.
+		String strTemp = strPath + "." + Thread.currentThread().getId();
+		ImageUtil.saveBitmap(bmp, strTemp, 80);
+		new File(strTemp).renameTo(new File(strPath));
 	}
 	
 	public Bitmap imageForURL(final String strUrl){

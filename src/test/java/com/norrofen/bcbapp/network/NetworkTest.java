@@ -1,0 +1,85 @@
+package com.norrofen.bcbapp.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.norrofen.bcbapp.AppTestBase;
+import com.norrofen.bcbapp.MainTabActivity;
+import com.norrofen.bcbapp.R;
+import com.norrofen.bcbapp.RegiestActivity;
+import com.norrofen.bcbapp.RestaurantActivity;
+import com.norrofen.bcbapp.system.AppUtil;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "h800dp")
+public class NetworkTest extends AppTestBase {
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) AppUtil.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Makes the system report the given network (null: none) and tells the app as the system does. */
+    private static void network(NetworkInfo info) {
+        shadowOf(connectivity()).setActiveNetworkInfo(info);
+        AppUtil.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withNoNetworkARequestFailsWithTheNoNetworkMessageAndSendsNothing() {
+        NetworkInfo wifi = connectivity().getActiveNetworkInfo();
+        network(null);
+        RegiestActivity activity = start(RegiestActivity.class, intent(RegiestActivity.class));
+        ((EditText) activity.findViewById(R.id.et_login_name)).setText("王五");
+        ((EditText) activity.findViewById(R.id.et_login_account)).setText("13700000009");
+        ((EditText) activity.findViewById(R.id.et_login_pwd)).setText("abc");
+        ((EditText) activity.findViewById(R.id.et_login_r_pwd)).setText("abc");
+        activity.findViewById(R.id.btn_login_sumit).performClick();
+        String noNet = activity.getString(R.string.string_http_data_nonet);
+        waitFor(() -> noNet.equals(toast()));
+        assertNull(server.findUser("13700000009"));
+
+        network(wifi);
+        activity.findViewById(R.id.btn_login_sumit).performClick();
+        waitFor(() -> "注册成功".equals(toast()));
+        assertEquals("王五", server.findUser("13700000009").optString("userName"));
+    }
+
+    private static ListView openList() {
+        MainTabActivity activity = start(MainTabActivity.class, intent(MainTabActivity.class));
+        RestaurantActivity tab = (RestaurantActivity) activity.getSupportFragmentManager().findFragmentByTag("餐厅");
+        return (ListView) tab._rootView.findViewById(R.id.restaurant_pull_listView);
+    }
+
+    private static boolean allPicturesShown(ListView list) {
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView picture = (ImageView) list.getChildAt(i).findViewById(R.id.restaurant_cover_imageview);
+            shown += picture != null && picture.getDrawable() instanceof BitmapDrawable ? 1 : 0;
+        }
+        return shown == 4;
+    }
+
+    @Test
+    public void everyRowsPictureLoadsAndTheListAndPicturesComeFromTheCachesLater() {
+        ListView list = openList();
+        waitFor(() -> allPicturesShown(list));
+
+        network(null);
+        ListView again = openList();
+        waitFor(() -> allPicturesShown(again));
+    }
+}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrofen.bcbapp.datasource.DataSource;
@@ -110,6 +111,16 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The shown row of a list that holds the given text, or null. */
+    protected static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text + "|")) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** All visible texts under a view, joined with '|', to check what a screen shows. */

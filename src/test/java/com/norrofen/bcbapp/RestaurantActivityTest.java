@@ -23,16 +23,6 @@ public class RestaurantActivityTest extends AppTestBase {
         return (PullToRefreshListView) tab._rootView.findViewById(R.id.restaurant_pull_listView);
     }
 
-    /** The shown row holding the given text, or null. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text + "|")) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void firstPageShowsAndARowOpensItsDetailAndSearchOpensSearch() throws Exception {
         MainTabActivity activity = start(MainTabActivity.class, intent(MainTabActivity.class));

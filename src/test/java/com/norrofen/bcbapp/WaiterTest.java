@@ -33,14 +33,14 @@ public class WaiterTest extends AppTestBase {
         MainTabActivity main = start(MainTabActivity.class, intent(MainTabActivity.class));
         View tables = showTab(main, 1, "台面").getView();
         ListView list = (ListView) tables.findViewById(R.id.table_pull_listView);
-        waitFor(() -> rowWith(list, "台号：|6|") != null);
-        assertTrue(texts(rowWith(list, "台号：|2|")).contains("状态：|已使用|"));
-        assertTrue(texts(rowWith(list, "台号：|4|")).contains("状态：|已使用|"));
-        assertTrue(texts(rowWith(list, "台号：|6|")).contains("类型：|包间|座位：|8|状态：|空闲|"));
+        waitFor(() -> row(list, "台号：|6") != null);
+        assertTrue(texts(row(list, "台号：|2")).contains("状态：|已使用|"));
+        assertTrue(texts(row(list, "台号：|4")).contains("状态：|已使用|"));
+        assertTrue(texts(row(list, "台号：|6")).contains("类型：|包间|座位：|8|状态：|空闲|"));
 
-        rowWith(list, "台号：|1|").findViewById(R.id.btn_table_s_select).performClick();
+        row(list, "台号：|1").findViewById(R.id.btn_table_s_select).performClick();
         assertNull(started(main));
-        rowWith(list, "台号：|4|").findViewById(R.id.btn_table_s_select).performClick();
+        row(list, "台号：|4").findViewById(R.id.btn_table_s_select).performClick();
         Intent open = started(main);
         assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
         OrderDetailActivity detail = start(OrderDetailActivity.class, open);
@@ -64,17 +64,17 @@ public class WaiterTest extends AppTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RestDetailSActivity()).commitNow();
         ListView list = (ListView) host.findViewById(R.id.lv_restdetail);
-        waitFor(() -> rowWith(list, "历史订单|") != null);
+        waitFor(() -> row(list, "历史订单") != null);
         String shown = texts(list);
         assertTrue(shown, shown.contains("蜀香阁|人均消费68元|还有6桌|") && shown.contains("台面状态|"));
 
-        clickRow(list, "台面状态|");
+        clickRow(list, "台面状态");
         Intent tables = started(host);
         assertEquals(TableSelectActivity.class.getName(), tables.getComponent().getClassName());
         assertEquals(1, new JSONObject(tables.getStringExtra("jsonData")).getInt("restId"));
         String[][] lists = {{"待下单", "202405010001"}, {"已下单", "202405030005"}, {"历史订单", "202404200003"}};
         for (String[] each : lists) {
-            clickRow(list, each[0] + "|");
+            clickRow(list, each[0]);
             OrderListActivity orders = start(OrderListActivity.class, started(host));
             View root = orders.getWindow().getDecorView();
             assertEquals(each[0], text(root, R.id.tv_actionBar_title));
@@ -111,8 +111,8 @@ public class WaiterTest extends AppTestBase {
         Intent choose = shadowOf(food).getNextStartedActivityForResult().intent;
         TableSelectActivity select = start(TableSelectActivity.class, choose);
         ListView tables = (ListView) select.findViewById(R.id.table_pull_listView);
-        waitFor(() -> rowWith(tables, "台号：|1|") != null);
-        clickRow(tables, "台号：|1|");
+        waitFor(() -> row(tables, "台号：|1") != null);
+        clickRow(tables, "台号：|1");
         shadowOf(food).receiveResult(choose, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("1", text(root, R.id.tv_banner_table_value));
         root.findViewById(R.id.btn_order_prf).performClick();
@@ -130,18 +130,9 @@ public class WaiterTest extends AppTestBase {
         return main.getSupportFragmentManager().findFragmentByTag(name);
     }
 
-    private static View rowWith(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static void clickRow(ListView list, String text) {
-        int position = list.getFirstVisiblePosition() + list.indexOfChild(rowWith(list, text));
-        list.performItemClick(rowWith(list, text), position, list.getItemIdAtPosition(position));
+        int position = list.getFirstVisiblePosition() + list.indexOfChild(row(list, text));
+        list.performItemClick(row(list, text), position, list.getItemIdAtPosition(position));
     }
 
     private static FoodCoverView cover(View view, String name) {

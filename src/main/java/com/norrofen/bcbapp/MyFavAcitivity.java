@@ -50,7 +50,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	    // loading state
 	    _status.showState(3);
 	    // The initial load starts from cursor "0".
-	    _dataSource.send(ProxyProtocol.myFavoriteList("0"));
+	    _dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
 	}
 	
 
@@ -136,7 +136,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	    	@Override
 	       	public void onClick(View v) {
 	           	_status.showState(3);
-	           	_dataSource.send(ProxyProtocol.myFavoriteList("0"));
+	           	_dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
 	        }
 	    });
 	       

@@ -46,4 +46,22 @@ public class MyFavAcitivityTest extends AppTestBase {
         waitFor(() -> names(list).contains("湘味小馆|"));
         assertEquals("蜀香阁|粤海酒家|湘味小馆|", names(list));
     }
+
+    private static String favourites() {
+        MyFavAcitivity activity = start(MyFavAcitivity.class, intent(MyFavAcitivity.class));
+        ListView list = (ListView) activity.findViewById(R.id.restaurant_pull_listView);
+        waitFor(() -> list.isShown() && names(list).length() > 0);
+        return names(list);
+    }
+
+    @Test
+    public void eachAccountSeesItsOwnFavouritesAfterANewLogin() throws Exception {
+        login(CUSTOMER);
+        assertEquals("蜀香阁|粤海酒家|", favourites());
+
+        login(WAITER);
+        new DataSource().post(ProxyProtocol.favoriteResturant(), "{\"restId\":3}");
+        waitFor(() -> server.findUser(WAITER).optJSONArray("favorites").length() == 1);
+        assertEquals("湘味小馆|", favourites());
+    }
 }

@@ -49,13 +49,13 @@ public class HttpInfo {
     }
 	
 	/**
-	 * Equality depends on the URL alone; header and response are ignored. A null URL throws.
+	 * Equal when the URL and the response are the same; the header is ignored. A null URL throws.
 	 */
 	@Override
 	public boolean equals(Object other) {
 		if (other instanceof HttpInfo) {
 			HttpInfo key = (HttpInfo) other;
-			if (key.getUrl().compareTo(this.getUrl()) == 0)
+			if (key.getUrl().compareTo(this.getUrl()) == 0 && key.getResponse() == this.getResponse())
 				return true;
 		} 
 		return false;

@@ -45,14 +45,14 @@ public class ImageRequestPool {
 	}
 
 	/**
-	 * 根据url,取消一个图片请求
+	 * 根据url和response,取消一个图片请求
 	 */
-	public void cancelTask(String url){
+	public void cancelTask(String url, HttpDataResponse response){
 		// Removes only the first queued match; a download already in progress is not affected.
 		synchronized(mImagesPrepareQueue){
 			for (int i = 0; i < mImagesPrepareQueue.size(); i++) {
 				HttpInfo httpinfo = mImagesPrepareQueue.get(i);
-				if (httpinfo.getUrl().compareTo(url) == 0) {
+				if (httpinfo.getUrl().compareTo(url) == 0 && httpinfo.getResponse() == response) {
 					mImagesPrepareQueue.remove(i);
 					break;
 				}

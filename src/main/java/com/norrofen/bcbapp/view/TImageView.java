@@ -40,7 +40,7 @@ public class TImageView extends ImageView implements HttpDataResponse{
 	
 	public void cancel() {
 		setImageResource(_nResId);
-		ImageRequestPool.getInstance().cancelTask(_strUrl);
+		ImageRequestPool.getInstance().cancelTask(_strUrl, this);
 	}
 	
 	public void urlPath(String strUrl) {
@@ -52,8 +52,8 @@ public class TImageView extends ImageView implements HttpDataResponse{
 		// An empty URL leaves the current URL and its request as they are.
 		if(!MobileUtil.isEmptyString(strUrl)) {
 			_strUrl = strUrl;
-			// cancel() uses the new URL, so any queued request for the same URL is dropped before
-			// the fresh one is added.
+			// cancel() uses the new URL, so this view's queued request for the same URL is dropped
+			// before the fresh one is added.
 			cancel();
 			
 			HttpInfo httpInfo = new HttpInfo(_strUrl, null, this);

@@ -20,6 +20,7 @@ import com.norrofen.bcbapp.R;
 import com.norrofen.bcbapp.RegiestActivity;
 import com.norrofen.bcbapp.RestaurantActivity;
 import com.norrofen.bcbapp.system.AppUtil;
+import com.norrofen.bcbapp.view.TImageView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -81,5 +82,15 @@ public class NetworkTest extends AppTestBase {
         network(null);
         ListView again = openList();
         waitFor(() -> allPicturesShown(again));
+    }
+
+    @Test
+    public void twoViewsAskingForTheSameUncachedPictureBothShowIt() {
+        URLCache.shareImage().clearCache();
+        TImageView first = new TImageView(AppUtil.getInstance());
+        TImageView second = new TImageView(AppUtil.getInstance());
+        first.urlPath(server.baseUrl() + "/images/dish_soup.png");
+        second.urlPath(server.baseUrl() + "/images/dish_soup.png");
+        waitFor(() -> first.getDrawable() instanceof BitmapDrawable && second.getDrawable() instanceof BitmapDrawable);
     }
 }

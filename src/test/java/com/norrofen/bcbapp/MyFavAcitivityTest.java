@@ -28,9 +28,8 @@ public class MyFavAcitivityTest extends AppTestBase {
     @Test
     public void theUsersFavouritesShowOpenTheirDetailAndARefreshShowsANewOne() throws Exception {
         login(CUSTOMER);
-        MyFavAcitivity activity = start(MyFavAcitivity.class, intent(MyFavAcitivity.class));
+        MyFavAcitivity activity = openFavourites();
         PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.restaurant_pull_listView);
-        waitFor(() -> list.isShown() && names(list).length() > 0);
         assertEquals("蜀香阁|粤海酒家|", names(list));
 
         View row = list.getChildAt(2);
@@ -47,11 +46,16 @@ public class MyFavAcitivityTest extends AppTestBase {
         assertEquals("蜀香阁|粤海酒家|湘味小馆|", names(list));
     }
 
-    private static String favourites() {
+    /** Opens 我的收藏 and waits for its first rows. */
+    private static MyFavAcitivity openFavourites() {
         MyFavAcitivity activity = start(MyFavAcitivity.class, intent(MyFavAcitivity.class));
         ListView list = (ListView) activity.findViewById(R.id.restaurant_pull_listView);
         waitFor(() -> list.isShown() && names(list).length() > 0);
-        return names(list);
+        return activity;
+    }
+
+    private static String favourites() {
+        return names((ListView) openFavourites().findViewById(R.id.restaurant_pull_listView));
     }
 
     @Test

@@ -157,12 +157,14 @@ public class AddFoodActivity extends NavigationBarActivity implements
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 		// A failure while in state 3 shows state 2, which has the retry button; a failed tag-1
-		// load shows the message on the footer instead.
+		// load shows the message on the footer instead, and a failed refresh ends the header.
 		if (_loadState.getLoadState() == 3) {
 			_loadState.showState(2);
 			_listView.onRefreshComplete(true);
 		} else if (nTag == 1) {
 			_listView.setFootViewAddMore(true, true, msg);
+		} else {
+			_listView.onRefreshComplete(false);
 		}
 	}
 }

@@ -69,8 +69,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	@Override
 	public void OnDidFinishLoad(int nTag) {
 		_restaurantList.setFootViewAddMore(_dataSource.canLoadMore, false, "Success");
-		// Tag 1 is what the pull-to-refresh request sends. For it, only the adapter is told that
-		// the data changed.
+		// Tag 1 is a load-more page. For it, only the adapter is told that the data changed.
 		if(nTag == 1){
 			_listAdapter.notifyDataSetChanged();
 		}
@@ -92,13 +91,16 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 		// A failure during the initial load shows state 2, whose retry button restarts it. A tag 1
-		// failure shows the message in the footer. Any other failure changes nothing.
+		// failure shows the message in the footer. A failed refresh ends the header.
 		if(_status.getLoadState() == 3){
 			_status.showState(2);
 			_restaurantList.onRefreshComplete(true);
 		}
 		else if(nTag == 1){
 			_restaurantList.setFootViewAddMore(true, true, msg);
+		}
+		else{
+			_restaurantList.onRefreshComplete(false);
 		}
 	}
 	

@@ -141,8 +141,6 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 		TextView tvTableNum = (TextView) _bannerView.findViewById(R.id.tv_orderlist_table_value);
 		
 		TextView tvPrice = (TextView) _bannerView.findViewById(R.id.tv_od_price_value);
-		_tvTicker = (TextView) _bannerView.findViewById(R.id.tv_od_ticker_value);
-		_tvOrderDes = (TextView) _bannerView.findViewById(R.id.tv_od_des_value);
 		
 		tvOrderDate.setTextColor(getResources().getColor(R.color.cl_normal_yellow));
 		tvFoodCount.setTextColor(getResources().getColor(R.color.cl_normal_yellow));
@@ -177,6 +175,9 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 		_bannerView.setLayoutParams( params );
 		_listView.addHeaderView( _bannerView );
 	    LayoutInflater.from(this).inflate( R.layout.order_detail_header, _bannerView, true);
+	    // Looked up here, so the edit button can read them before the first load has finished.
+	    _tvTicker = (TextView) _bannerView.findViewById(R.id.tv_od_ticker_value);
+	    _tvOrderDes = (TextView) _bannerView.findViewById(R.id.tv_od_des_value);
 	    
 	    _btnAction = (Button) findViewById(R.id.btn_od_footer);
 	    _btnAction.setOnClickListener( new View.OnClickListener() {

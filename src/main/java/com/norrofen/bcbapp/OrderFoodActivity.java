@@ -23,6 +23,7 @@ import com.norrofen.bcbapp.view.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -265,13 +266,15 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode ) {
 		// A failure during the first load shows the failure view. Later failures report the
-		// message in the footer, and only for tag 1.
+		// message in the footer for tag 1, and end the refresh header otherwise.
 		if( _loadState.getLoadState() == 3 ) {
 			_loadState.showState(2);
 			_listView.onRefreshComplete(true);
 		} else {
 			if( nTag == 1) {
 				_listView.setFootViewAddMore(true, true, msg);
+			} else {
+				_listView.onRefreshComplete(false);
 			}
 		}
 	}
@@ -297,6 +300,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 		}
 		
 		_tvFoodCount.setText( String.format("%d", nCountValue ) );
-		_tvFoodCost.setText( String.format("%.2f", fCost ) );
+		// Locale.US keeps the decimal point that Double.valueOf reads back on the next tick.
+		_tvFoodCost.setText( String.format(Locale.US, "%.2f", fCost ) );
 	}
 }

@@ -25,6 +25,7 @@ import com.norrofen.bcbapp.view.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,8 +73,9 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
         _loadState  = (LoadingStatus) rootView.findViewById(R.id.g_loadstatus);
         _loadState.setShowView(_rlLayout);
 
-        // When there is no user info, the error state is shown and _source is never created. Later
-        // steps only touch _source behind an isLogin check or inside a listener.
+        // Created first, so the listeners have it even without user info, when the error state is
+        // shown and the rest is skipped.
+        _source = new OrderFoodDataSource(this);
         try {
 
             _detailData = new JSONObject();
@@ -93,7 +95,6 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
         // Loading state is set before any request goes out. While it holds, the refresh and footer
         // listeners send nothing.
         _loadState.showState(3);
-        _source = new OrderFoodDataSource(this);
 
         return rootView;
     }
@@ -223,8 +224,9 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
     public void OnDidFinishLoad(int nTag) {
         // The footer is updated for every finished request, whatever its tag.
         _listView.setFootViewAddMore(_source.canLoadMore, false, "Success");
-        // FIRST_REQUEST_CODE requests only redraw the list. Any other tag also settles the loading
-        // state: state 1 for an empty list, state 0 otherwise. It also ends the pull refresh.
+        // Tag 1 (a load-more page; FIRST_REQUEST_CODE has the same value) only redraws the list.
+        // Any other tag also settles the loading state: state 1 for an empty list, state 0
+        // otherwise. It also ends the pull refresh.
         if (nTag == FIRST_REQUEST_CODE) {
             _orderAdapter.notifyDataSetChanged();
         } else {
@@ -244,13 +246,15 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
     @Override
     public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 
-        // During the first load a failure shows the error state. Otherwise a failed
-        // FIRST_REQUEST_CODE request turns the footer into a retry showing msg.
+        // During the first load a failure shows the error state. Otherwise a failed load-more
+        // (tag 1) turns the footer into a retry showing msg, and a failed refresh ends the header.
         if (_loadState.getLoadState() == 3) {
             _loadState.showState(2);
             _listView.onRefreshComplete(true);
         }else if(nTag == FIRST_REQUEST_CODE){
             _listView.setFootViewAddMore(true,true, msg);
+        }else{
+            _listView.onRefreshComplete(false);
         }
     }
 
@@ -289,7 +293,8 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
         }
 
         _tvFoodCount.setText(String.format("%d", nCountValue));
-        _tvFoodCost.setText(String.format("%.2f",fCost));
+        // Locale.US keeps the decimal point that Double.valueOf reads back on the next tick.
+        _tvFoodCost.setText(String.format(Locale.US, "%.2f",fCost));
     }
 
 

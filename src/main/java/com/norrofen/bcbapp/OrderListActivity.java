@@ -241,6 +241,8 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
                 _listView.onRefreshComplete(true);
             }else if( nTag==1 ){
                 _listView.setFootViewAddMore(true,true, msg);
+            }else{
+                _listView.onRefreshComplete(false);
             }
         }
     }

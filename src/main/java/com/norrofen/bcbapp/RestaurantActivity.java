@@ -182,7 +182,7 @@ public class RestaurantActivity extends TBaseFragment implements
 		this._restaurantList.setFootViewAddMore(this._dataSource.canLoadMore,
 				false, "Success");
 
-		// Tag 1 is the pull-to-refresh request, and its result only redraws the list.
+		// Tag 1 is a load-more page, and its result only redraws the list.
 		if (nTag == 1) {
 			this._listAdapter.notifyDataSetChanged();
 		} else {
@@ -202,13 +202,15 @@ public class RestaurantActivity extends TBaseFragment implements
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 		// A failed first load shows the failure state. After that, only a failed tag 1 request
-		// turns the footer back to "add more" with the error text.
+		// turns the footer back to "add more" with the error text; a failed refresh ends the header.
 		if (this._status.getLoadState() == 3) {
 			this._status.showState(2);
 			this._restaurantList.onRefreshComplete(true);
 		} else {
 			if (nTag == 1) {
 				this._restaurantList.setFootViewAddMore(true, true, msg);
+			} else {
+				this._restaurantList.onRefreshComplete(false);
 			}
 		}
 	}

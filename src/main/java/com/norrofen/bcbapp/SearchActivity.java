@@ -250,14 +250,16 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-		// A failure during state 3 switches to state 2. Otherwise only a tag 1 failure resets the
-		// footer, showing the message.
+		// A failure during state 3 switches to state 2. Otherwise a tag 1 failure resets the
+		// footer, showing the message, and a failed refresh ends the header.
 		if(_status.getLoadState()==3)
 		{
 			_status.showState(2);
 			_restaurantList.onRefreshComplete(true);
 		}else if(nTag==1){
 			_restaurantList.setFootViewAddMore(true, true, msg);
+		}else{
+			_restaurantList.onRefreshComplete(false);
 		}
 	}
 	

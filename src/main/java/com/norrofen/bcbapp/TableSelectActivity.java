@@ -162,14 +162,16 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-		// A failure during state 3 shows state 2 and closes the refresh header. Otherwise only a
-		// tag 1 failure resets the footer.
+		// A failure during state 3 shows state 2 and closes the refresh header. Otherwise a tag 1
+		// failure resets the footer, and a failed refresh closes the header.
 		if(_loadState.getLoadState()==3)
 		{
 		  _loadState.showState(2);
 		  _listView.onRefreshComplete(true);
 		}else if(nTag==1){
 		  _listView.setFootViewAddMore(true, true, msg);
+		}else{
+		  _listView.onRefreshComplete(false);
 		}
 	}
 }

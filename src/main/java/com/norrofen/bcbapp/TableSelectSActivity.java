@@ -187,6 +187,8 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 		  _listView.onRefreshComplete(true);
 		}else if(nTag==1){
 			_listView.setFootViewAddMore(true, true, msg);
+		}else{
+			_listView.onRefreshComplete(false);
 		}
 	}
 	

@@ -227,10 +227,11 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 	
 	@Override
 	public void OnDidFinishLoad(int nTag) {
-		// A null dataContent is treated as a failed load: only a toast is shown and the list is
-		// not notified.
+		// A null dataContent is treated as a failed load: a toast is shown, the refresh header
+		// ends and the list is not notified.
 		if(_source.dataContent == null){
 			Toast.makeText(getActivity(), "未能获取数据，请稍后重试", Toast.LENGTH_SHORT).show();
+			_listView.onRefreshComplete(false);
 			return ;
 		}
 		

@@ -125,6 +125,10 @@ public class EditProfileAdapter extends BaseAdapter {
 				EditProfileItem objItem = getCateItem(position);
 				holder.tvName.setText(objItem.getName());
 				
+				// A recycled view may come from another row: plain text and no done listener
+				// unless a password row below sets them.
+				holder.etValue.setInputType(InputType.TYPE_CLASS_TEXT);
+				holder.etValue.setOnEditorActionListener(null);
 				// Field capture is tied to positions 0, 1, 3 and 4, so the item list must keep
 				// those rows at those indexes. Each field holds the EditText of whichever view
 				// last bound that position.
@@ -136,10 +140,12 @@ public class EditProfileAdapter extends BaseAdapter {
 					holder.etValue.setText(objItem.getValue());
 				}else if(position ==3){
 					_etPwd = holder.etValue;
+					_etPwd.setText(objItem.getValue());
 					// Text class plus the password variation masks what is typed.
 					_etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT );
 				}else if(position ==4){
 					_etRestPwd = holder.etValue;
+					_etRestPwd.setText(objItem.getValue());
 					_etRestPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT );
 					
 					_etRestPwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -70,9 +70,10 @@ public class OrderFinishAdapter extends OrderListAdapter {
         } else {
         	holder = (OrderFinishListItemViewHolder)convertView.getTag();
         }
-        // These three assignments run on every bind, including reuse. A recycled row's buttons
-        // must not point at the order it showed before.
+        // These assignments run on every bind, including reuse. A recycled row's buttons must
+        // not point at the order it showed before.
         holder.objItem = objItem;
+        holder.position = position;
         holder.justBtn.setTag(holder);
         holder.finishBtn.setTag(holder);
         try {
@@ -82,10 +83,6 @@ public class OrderFinishAdapter extends OrderListAdapter {
             // then skips the rest of the block.
             holder.tvFoodCount.setText(String.format("%d", objItem.getInt("totalNum")));
             holder.tvTableNum.setText(String.format("%s", objItem.getString("tableNumber")));
-
-            // This runs only when all four keys parse. Otherwise holder.position keeps the value
-            // from the view's earlier row.
-            holder.position = position;
         } catch (JSONException e) {
             e.printStackTrace();
         }

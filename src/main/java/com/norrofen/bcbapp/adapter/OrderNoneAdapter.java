@@ -56,16 +56,13 @@ public class OrderNoneAdapter extends OrderListAdapter {
         // This runs on every bind so that cancel acts on the order currently shown, not the one
         // the recycled view showed first.
         holder.objItem = objItem;
+        holder.position = position;
         holder.btnCancel.setTag(holder);
         try {
             holder.tvOrderNum.setText(objItem.getString("orderNumber"));
             holder.tvOrderDate.setText(objItem.getString("createdDate"));
             holder.tvFoodCount.setText(String.format("%d", objItem.getInt("totalNum")));
             holder.tvTableNum.setText(String.format("%s", objItem.getString("tableNumber")));
-
-            // This is updated only when all fields parsed. After a JSONException it keeps the
-            // recycled view's old index.
-            holder.position = position;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -33,11 +33,12 @@ public class RestaurantListAdapter extends ArrayAdapter<JSONObject>{
 	}
 	
 	/**
-	 * getView needs the inflater, and only the list constructor sets it.
+	 * getView needs the inflater, so both constructors set it.
 	 */
 	public RestaurantListAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
 		
+		_layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	public RestaurantListAdapter(Context context, int textViewResourceId,
@@ -67,6 +68,8 @@ public class RestaurantListAdapter extends ArrayAdapter<JSONObject>{
     		holder = (RestaurantListItemViewHolder)convertView.getTag();
     	}
     	
+    	// Recorded first, so a click on a recycled row always opens this row's restaurant.
+    	holder.position = position;
     	// getString and getInt throw on a missing or mistyped key. Filling then stops at that
     	// field, and the exception is only logged.
     	try {
@@ -76,9 +79,6 @@ public class RestaurantListAdapter extends ArrayAdapter<JSONObject>{
 			holder.averageCost.setText("人均消费" + objItem.getInt("averageCost") + "元");
 			holder.availableTables.setText("还有" + objItem.getInt("tableNumber") + "桌");
 			holder.distance.setText("距离" + objItem.getInt("distance") + "m");
-		
-			// Recorded last, so it is updated only when every field was read.
-			holder.position = position;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -119,10 +119,6 @@ public class TableSelectAdapter extends ArrayAdapter<JSONObject> {
 			}
 			holder.tvTableType.setText(strType);
 			
-			// capacity uses getInt, so a missing value throws here. State, colours and position
-			// are then not updated for this call.
-			holder.tvTableSeat.setText(String.format("%d", objItem.getInt("capacity")));
-			
 			// Kept in the holder so the click listener can check it.
 			holder.nState = objItem.optInt("status");
 			strType = "空闲";
@@ -141,6 +137,10 @@ public class TableSelectAdapter extends ArrayAdapter<JSONObject> {
 			holder.tvTableState.setText(strType);
 			
 			holder.position = position;
+			
+			// capacity uses getInt, so a missing value throws. It is read last, so state, colours
+			// and position are already this table's.
+			holder.tvTableSeat.setText(String.format("%d", objItem.getInt("capacity")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -118,10 +118,6 @@ public class TableSelectSAdapter extends ArrayAdapter<JSONObject> {
 			}
 			holder.tvTableType.setText(strType);
 			
-			// capacity uses getInt, so a missing value throws here. State, button, colours and
-			// position are then left untouched.
-			holder.tvTableSeat.setText(String.format("%d", objItem.getInt("capacity")));
-			
 			// Kept in the holder so the click listener can check it.
 			holder.nState = objItem.optInt("status");
 			strType = "空闲";
@@ -143,6 +139,10 @@ public class TableSelectSAdapter extends ArrayAdapter<JSONObject> {
 			holder.tvTableState.setText(strType);
 			
 			holder.position = position;
+			
+			// capacity uses getInt, so a missing value throws. It is read last, so state, button,
+			// colours and position are already this table's.
+			holder.tvTableSeat.setText(String.format("%d", objItem.getInt("capacity")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

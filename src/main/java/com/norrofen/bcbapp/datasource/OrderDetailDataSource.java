@@ -26,7 +26,8 @@ public class OrderDetailDataSource extends DataSource {
         JSONArray dataList = jContent.optJSONArray("items");
         //创建列表
         listCategoryData.clear();
-        for (int i = 0 ; i < dataList.length(); i++) {
+        // No items array gives an empty list.
+        for (int i = 0 ; dataList != null && i < dataList.length(); i++) {
             FoodCategory categoryOne = this.dataToCate(dataList.getJSONObject(i));
             listCategoryData.add(categoryOne);
         }

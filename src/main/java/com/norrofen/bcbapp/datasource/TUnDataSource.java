@@ -12,7 +12,7 @@ public class TUnDataSource extends DataSource {
 		super(delegate);
 	}
 
-	// Takes the text between the first "(" and the first ")" of the response
+	// Takes the text between the first "(" and the last ")" of the response
 	@Override
 	public void parseResult(String json, HttpInfo headInfo) throws JSONException
 	{
@@ -26,7 +26,7 @@ public class TUnDataSource extends DataSource {
 		int nStart = json.indexOf("(");
 		if (nStart != -1)
 		{
-			int nEnd = json.indexOf(")");
+			int nEnd = json.lastIndexOf(")");
 			if (nEnd != -1)
 			{
 				jsonContext = json.substring(nStart + 1, nEnd);

@@ -114,13 +114,13 @@ public class HttpDataRequestPool {
 			for(int i = 0; i < POOL_SIZE; i++){
 				if(mProcessingState[i] == false){
 					emptyPool = i;
+					// Marked busy under the lock so that the next addTask does not pick it again.
+					mProcessingState[i] = true;
 					break;
 				}
 			}
 		}
-		// The slot is marked busy before start() so that the next addTask does not pick it again.
 		if(emptyPool != -1){
-			mProcessingState[emptyPool] = true;
 			mHttpThread[emptyPool] = new HttpThread(emptyPool);
 			mHttpThread[emptyPool].setPriority(3); 
 			mHttpThread[emptyPool].start();
@@ -163,7 +163,8 @@ public class HttpDataRequestPool {
 		}
 		
 		// cancel() only sets a flag, so a request already executing still completes. Slots are
-		// marked idle at once, so addTask may start new threads.
+		// marked idle at once, so addTask may start new threads; the cancelled one then leaves the
+		// slot's flag to its successor.
 		for (int i = 0; i < POOL_SIZE; ++i) {
 			if (mProcessingState[i] && mHttpThread[i] != null) {
 				mHttpThread[i].cancel();
@@ -263,9 +264,16 @@ public class HttpDataRequestPool {
 		
 			mProcessingState[runId] = true;
 			while(!cancel){
-				mHttpProcessingArray[runId] = pullOneTaskInHeadSync();
-				if(mHttpProcessingArray[runId] == null)
-					break;
+				synchronized(mHttpPrepareQueue){
+					mHttpProcessingArray[runId] = pullOneTaskInHeadSync();
+					// The slot is freed under the queue's lock, so a task added after this finds
+					// it idle and starts a worker.
+					if(mHttpProcessingArray[runId] == null){
+						if(mHttpThread[runId] == this)
+							mProcessingState[runId] = false;
+						return;
+					}
+				}
 				HttpDataResponse response = mHttpProcessingArray[runId].getResponse();
 				HttpInfo httpInfo = mHttpProcessingArray[runId];
 		        
@@ -391,8 +399,10 @@ public class HttpDataRequestPool {
 					onRecvError(response, nStateCode, getMessage(error));
 				}
 			}
-			// Frees the slot so that a later addTask can start a worker here.
-			mProcessingState[runId] = false;
+			// Frees the slot so that a later addTask can start a worker here, unless
+			// cancelAllThread has already handed it to a newer worker.
+			if(mHttpThread[runId] == this)
+				mProcessingState[runId] = false;
 			return;
 		}
 	}

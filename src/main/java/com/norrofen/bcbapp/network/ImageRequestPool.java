@@ -48,13 +48,19 @@ public class ImageRequestPool {
 	 * 根据url和response,取消一个图片请求
 	 */
 	public void cancelTask(String url, HttpDataResponse response){
-		// Removes only the first queued match; a download already in progress is not affected.
+		// Removes only the first queued match; a download already in progress goes on, but its
+		// result no longer reaches the response.
 		synchronized(mImagesPrepareQueue){
 			for (int i = 0; i < mImagesPrepareQueue.size(); i++) {
 				HttpInfo httpinfo = mImagesPrepareQueue.get(i);
 				if (httpinfo.getUrl().compareTo(url) == 0 && httpinfo.getResponse() == response) {
 					mImagesPrepareQueue.remove(i);
 					break;
+				}
+			}
+			for (int i = 0; i < POOL_SIZE; i++) {
+				if (mImageProcessingArray[i] != null && mImageProcessingArray[i].getUrl().compareTo(url) == 0 && mImageProcessingArray[i].getResponse() == response) {
+					mImageProcessingArray[i].setResponse(null);
 				}
 			}
 		}
@@ -70,7 +76,7 @@ public class ImageRequestPool {
 		if(URLCache.shareImage().hasImageForURL(url)){
 			// A cache hit answers without queueing, and the callback is still posted to the UI
 			// thread.
-			onRecvOK(imageinfo.getResponse(), URLCache.shareImage().imageForURL(url));
+			onRecvOK(imageinfo, URLCache.shareImage().imageForURL(url));
 			return;
 		}
 		synchronized(mImagesPrepareQueue){
@@ -150,9 +156,15 @@ public class ImageRequestPool {
 			/**当2个线程完成任务后，退出这个函数，从而不占用CPU. */
 			mProcessingState[runId] = true;
 			while(cancel==false){
-				mImageProcessingArray[runId] = pullOneTaskInHeadSync();
-				if(mImageProcessingArray[runId] == null){
-					break;
+				synchronized(mImagesPrepareQueue){
+					mImageProcessingArray[runId] = pullOneTaskInHeadSync();
+					// The slot is freed under the queue's lock, so a task added after this finds
+					// it idle and starts a worker.
+					if(mImageProcessingArray[runId] == null){
+						if(mImageThread[runId] == this)
+							mProcessingState[runId] = false;
+						return;
+					}
 				}
 				// While offline, each pulled task fails with code 103, so the queue drains with
 				// errors instead of waiting.
@@ -179,7 +191,7 @@ public class ImageRequestPool {
 						continue;
 					}
 					URLCache.shareImage().storeImage(returnBitmap, mImageProcessingArray[runId].getUrl()); //将图片存入缓存中
-					onRecvOK(mImageProcessingArray[runId].getResponse(), returnBitmap);
+					onRecvOK(mImageProcessingArray[runId], returnBitmap);
 				}
 				catch (OutOfMemoryError e) {
 					SLog.e(TAG, e);
@@ -213,7 +225,9 @@ public class ImageRequestPool {
 					HttpClientUtil.closeExpiredConn();
 				}
 			}
-			mProcessingState[runId] = false;
+			// Left to a newer worker if cancelAllThread has handed the slot on.
+			if(mImageThread[runId] == this)
+				mProcessingState[runId] = false;
 		}
 	}
 	
@@ -242,16 +256,22 @@ public class ImageRequestPool {
 			@Override
 			public void run() {
 				SLog.d(TAG, temp);
-				response.requestDidFailLoad(0, temp, httpReturnCode);
+				if (response != null) {
+					response.requestDidFailLoad(0, temp, httpReturnCode);
+				}
 			}
 		});
 	}
 	
-	private void onRecvOK( final HttpDataResponse response, final Object obj ){
+	private void onRecvOK( final HttpInfo info, final Object obj ){
 		AppUtil.getInstance().runOnUIThread(new Runnable() {			
 			@Override
 			public void run() {
-				response.requestDidFinishLoad(0, obj);
+				// Read here, so a request cancelled in the meantime (response null) is not told.
+				HttpDataResponse response = info.getResponse();
+				if (response != null) {
+					response.requestDidFinishLoad(0, obj);
+				}
 			}
 		});
 	}

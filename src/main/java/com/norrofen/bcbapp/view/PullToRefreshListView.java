@@ -285,7 +285,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	 */
 	private void applyHeaderPadding(MotionEvent ev) {
 		int nowPos = (int) ev.getY();
-		if(isVerticalFadingEdgeEnabled()) {
+		if(isVerticalScrollBarEnabled()) {
 			setVerticalScrollBarEnabled(false);
 		}
 
@@ -508,9 +508,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	public void setSelection(int position) {
 		SLog.i("BackToFirstItem", "@Override setSelection() position = " + position);
-		// Without a header, every position maps to 0. With a header, 0 and negative positions also
-		// map to 0.
-		if(hasHeader&&position > 0) {
+		// With or without a header, 0 and negative positions map to 0.
+		if(position > 0) {
 			SLog.i("BackToFirstItem", "@Override setSelection() super.setSelection(position)");
 			super.setSelection(position);
 		}

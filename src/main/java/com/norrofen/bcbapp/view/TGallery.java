@@ -3,6 +3,7 @@ package com.norrofen.bcbapp.view;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -49,6 +50,7 @@ public class TGallery extends Gallery {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mVisible = false;
+		unregisterReceiver();
 	}
 
 	/**
@@ -165,8 +167,8 @@ public class TGallery extends Gallery {
 	}
 
 	/**
-	 * Screen off pauses flipping and user unlock resumes it. This has effect only while the
-	 * receiver is registered.
+	 * Screen off pauses flipping and user unlock resumes it. It is registered while the gallery is
+	 * attached to a window.
 	 */
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -183,7 +185,8 @@ public class TGallery extends Gallery {
 	};
 
 	public void unregisterReceiver() {
-		// The platform throws IllegalArgumentException if the receiver is not registered.
+		// The platform throws IllegalArgumentException if the receiver is not registered, as it is
+		// only while attached.
 		getContext().unregisterReceiver(mReceiver);
 		updateRunning();
 	}
@@ -200,6 +203,12 @@ public class TGallery extends Gallery {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+
+		// Listens while attached; onDetachedFromWindow unregisters it.
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		getContext().registerReceiver(mReceiver, filter);
 
 		if (mAutoStart) {
 			// Automatically start when requested

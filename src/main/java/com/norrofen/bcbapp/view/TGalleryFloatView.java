@@ -27,7 +27,7 @@ public class TGalleryFloatView extends RelativeLayout {
 	}
 
 	public TGalleryFloatView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 		initView();
 	}
 	

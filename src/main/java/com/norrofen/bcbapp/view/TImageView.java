@@ -51,10 +51,10 @@ public class TImageView extends ImageView implements HttpDataResponse{
 		
 		// An empty URL leaves the current URL and its request as they are.
 		if(!MobileUtil.isEmptyString(strUrl)) {
-			_strUrl = strUrl;
-			// cancel() uses the new URL, so this view's queued request for the same URL is dropped
-			// before the fresh one is added.
+			// cancel() still uses the old URL, so this view's request for it, queued or under way,
+			// cannot show its picture after the new one.
 			cancel();
+			_strUrl = strUrl;
 			
 			HttpInfo httpInfo = new HttpInfo(_strUrl, null, this);
 			ImageRequestPool.getInstance().addTask(httpInfo);

@@ -28,11 +28,14 @@ public class TableSelectAdapter extends ArrayAdapter<JSONObject> {
 	
 	public TableSelectAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
+		
+		_nResId = textViewResourceId;
+		_layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	/**
 	 * The resource id doubles as the row layout, so that layout must contain every id looked up in
-	 * getView. Only this constructor sets the inflater.
+	 * getView. Both constructors set the inflater.
 	 */
 	public TableSelectAdapter(Context context, int textViewResourceId, List<JSONObject> objects) {
 		super(context, textViewResourceId, objects);

@@ -28,13 +28,16 @@ public class TableSelectSAdapter extends ArrayAdapter<JSONObject> {
 	
 	public TableSelectSAdapter(Context context, int textViewResourceId) {
 		super(context, textViewResourceId);
+		
+		_nResId = textViewResourceId;
+		_layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	public TableSelectSAdapter(Context context, int textViewResourceId, List<JSONObject> objects) {
 		super(context, textViewResourceId, objects);
 		
 		// The resource id doubles as the row layout, so it must contain every id looked up in
-		// getView. Only this constructor sets the inflater.
+		// getView. Both constructors set the inflater.
 		_nResId = textViewResourceId;
 		_layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

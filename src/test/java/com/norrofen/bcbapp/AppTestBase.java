@@ -3,10 +3,14 @@ package com.norrofen.bcbapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +18,8 @@ import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
 import com.norrofen.bcbapp.system.AppUtil;
+import com.norrofen.bcbapp.view.LoadingStatus;
+import com.norrofen.bcbapp.view.PullToRefreshListView;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -90,6 +96,37 @@ public abstract class AppTestBase {
         source.post(ProxyProtocol.login(), new JSONObject().put("userId", userId).put("password", PASSWORD).toString());
         waitFor(() -> done[0]);
         return source.dataContent;
+    }
+
+    protected static ConnectivityManager connectivity() {
+        return (ConnectivityManager) AppUtil.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Makes the system report the given network (null: none) and tells the app as the system does. */
+    protected static void network(NetworkInfo info) {
+        shadowOf(connectivity()).setActiveNetworkInfo(info);
+        AppUtil.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen under root, started offline, shows the failure; online again its retry shows the list. */
+    protected static void failsOfflineAndRetries(View root, NetworkInfo wifi) {
+        LoadingStatus state = (LoadingStatus) root.findViewById(R.id.g_loadstatus);
+        waitFor(() -> state.getLoadState() == LoadingStatus.ERROR);
+        network(wifi);
+        state.retryButton.performClick();
+        waitFor(() -> state.getLoadState() == LoadingStatus.FINISH);
+    }
+
+    /** A pull refresh that fails for want of a network still ends the list's header. */
+    protected static void aFailedRefreshEnds(PullToRefreshListView list) {
+        NetworkInfo wifi = connectivity().getActiveNetworkInfo();
+        View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+        network(null);
+        list.setStateRefreshing();
+        list.onRefresh();
+        waitFor(() -> header.getPaddingTop() < 0);
+        network(wifi);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,6 +75,22 @@ public class EditProfileActivityTest extends AppTestBase {
         String picture = server.findUser(CUSTOMER).optString("picture");
         assertTrue(picture, picture.startsWith("portrait_") && picture.endsWith(".jpg"));
         assertEquals(server.baseUrl() + "/images/" + picture, AppUtil.getInstance().userCenter.getUserImage());
+    }
+
+    @Test
+    public void aFormRowRecycledFromOrForAPasswordRowTakesItsOwnKindAndText() throws Exception {
+        login(CUSTOMER);
+        EditProfileActivity profile = start(EditProfileActivity.class, intent(EditProfileActivity.class));
+        ListView form = (ListView) profile.findViewById(R.id.lv_ep_list);
+        BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) form.getAdapter()).getWrappedAdapter();
+        View password = rows.getView(3, null, form);
+        EditText phone = (EditText) rows.getView(1, password, form).findViewById(R.id.et_epi_value);
+        assertEquals(CUSTOMER, phone.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, phone.getInputType());
+
+        EditText confirm = (EditText) rows.getView(4, rows.getView(0, null, form), form).findViewById(R.id.et_epi_value);
+        assertEquals("", confirm.getText().toString());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT, confirm.getInputType());
     }
 
     private static EditText field(ListView form, int row) {

@@ -14,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norrofen.bcbapp.datasource.FoodItem;
+import com.norrofen.bcbapp.view.PullToRefreshListView;
 
 import java.util.List;
 
@@ -117,5 +119,15 @@ public class FoodListActivityTest extends AppTestBase {
         assertTrue(names(review, R.id.tv_orderItem_cate, R.id.tv_foodlist).endsWith("|凉菜|拍黄瓜|"));
         assertEquals("9", shown(review, R.id.tv_order_count));
         assertEquals("211.97", shown(review, R.id.tv_order_cost));
+    }
+
+    @Test
+    public void theDishesToAddRetryAfterAFailedFirstLoadAndAFailedRefreshEnds() {
+        NetworkInfo wifi = connectivity().getActiveNetworkInfo();
+        network(null);
+        AddFoodActivity adding = start(AddFoodActivity.class, intent(AddFoodActivity.class).putExtra("jsonData", REST1));
+        failsOfflineAndRetries(adding.getWindow().getDecorView(), wifi);
+        assertEquals("热菜|凉菜|小吃|", names(adding, R.id.tv_orderItem_cate));
+        aFailedRefreshEnds((PullToRefreshListView) list(adding));
     }
 }

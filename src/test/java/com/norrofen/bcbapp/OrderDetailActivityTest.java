@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.NetworkInfo;
+
+import com.norrofen.bcbapp.view.LoadingStatus;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +32,19 @@ public class OrderDetailActivityTest extends AppTestBase {
 
         act(open(2, 6), "删除订单");
         assertNull(server.findOrder(2));
+    }
+
+    @Test
+    public void editOpensEvenWhenTheOrderCouldNotBeLoaded() {
+        NetworkInfo wifi = connectivity().getActiveNetworkInfo();
+        network(null);
+        OrderDetailActivity detail = start(OrderDetailActivity.class, intent(OrderDetailActivity.class)
+                .putExtra("jsonData", "{\"orderId\":1}").putExtra("ordertype", 5));
+        LoadingStatus state = (LoadingStatus) detail.findViewById(R.id.g_loadstatus);
+        waitFor(() -> state.getLoadState() == LoadingStatus.ERROR);
+        network(wifi);
+        detail.rightButton.performClick();
+        assertEquals(EditOrderActivity.class.getName(), started(detail).getComponent().getClassName());
     }
 
     private static OrderDetailActivity open(int orderId, int orderType) {

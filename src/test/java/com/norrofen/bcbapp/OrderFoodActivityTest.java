@@ -17,6 +17,8 @@ import com.norrofen.bcbapp.ui.FoodCoverView;
 import com.norrofen.bcbapp.view.LoadingStatus;
 import com.norrofen.bcbapp.view.PullToRefreshListView;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -36,6 +38,19 @@ public class OrderFoodActivityTest extends AppTestBase {
         tick(menu, "钟水饺");
         assertEquals("2", shown(menu, R.id.tv_order_count));
         assertEquals("19.98", shown(menu, R.id.tv_order_cost));
+    }
+
+    @Test
+    public void ticksKeepTheirCostUnderALocaleWithADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OrderFoodActivity menu = menu(REST1);
+            tick(menu, "红糖糍粑", "钟水饺");
+            assertEquals("19.98", shown(menu, R.id.tv_order_cost));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.norrofen.bcbapp.view.PullToRefreshListView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -55,5 +57,6 @@ public class OrderListActivityTest extends AppTestBase {
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(7, detail.getIntExtra("ordertype", -1));
         assertEquals(3, new JSONObject(detail.getStringExtra("jsonData")).optInt("orderId"));
+        aFailedRefreshEnds((PullToRefreshListView) rows);
     }
 }

@@ -68,5 +68,6 @@ public class RestaurantActivityTest extends AppTestBase {
         waitFor(() -> header.getPaddingTop() < 0);
         assertEquals(30 + 2, list.getCount());
         assertEquals("蜀香阁", new JSONObject(list.getItemAtPosition(1).toString()).getString("name"));
+        aFailedRefreshEnds(list);
     }
 }

@@ -1,15 +1,21 @@
 package com.norrofen.bcbapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.norrofen.bcbapp.view.TGallery;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,5 +78,29 @@ public class RestaurantDetailActivityTest extends AppTestBase {
         waitFor(() -> "取消收藏成功".equals(toast()));
         assertEquals(R.drawable.rd_unfav_select, icon(activity));
         assertEquals("[1,2]", server.findUser(CUSTOMER).getJSONArray("favorites").toString());
+    }
+
+    @Test
+    public void thePicturesFlipOnlyWhileTheScreenIsOn() throws Exception {
+        RestaurantDetailActivity activity = open(1, "蜀香阁");
+        TGallery gallery = (TGallery) activity.findViewById(R.id.tg_gallery_detail);
+        // Robolectric does not tell a view attached after the window's first layout that the
+        // window is shown, as a device does.
+        gallery.dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertTrue(flipping(gallery));
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(flipping(gallery));
+        activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(flipping(gallery));
+    }
+
+    /** Whether the gallery's flip timer runs (it keeps that only to itself). */
+    private static boolean flipping(TGallery gallery) throws Exception {
+        Field running = TGallery.class.getDeclaredField("mRunning");
+        running.setAccessible(true);
+        return running.getBoolean(gallery);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.norrofen.bcbapp.ui.FoodCoverView;
+import com.norrofen.bcbapp.view.LoadingStatus;
+import com.norrofen.bcbapp.view.PullToRefreshListView;
 
 import java.util.List;
 
@@ -122,6 +125,29 @@ public class WaiterTest extends AppTestBase {
         assertEquals(1, placed.getInt("status"));
         assertEquals(11, placed.getInt("tableId"));
         assertEquals("[{\"cookbookId\":101,\"number\":1},{\"cookbookId\":102,\"number\":1}]", placed.getJSONArray("items").toString());
+    }
+
+    @Test
+    public void theMenuRetriesAfterAFailedFirstLoadAndAFailedRefreshEnds() throws Exception {
+        login(WAITER);
+        NetworkInfo wifi = connectivity().getActiveNetworkInfo();
+        network(null);
+        MainTabActivity main = start(MainTabActivity.class, intent(MainTabActivity.class));
+        View menu = showTab(main, 0, "点餐").getView();
+        failsOfflineAndRetries(menu, wifi);
+        assertTrue(cover(menu, "麻婆豆腐") != null);
+        aFailedRefreshEnds((PullToRefreshListView) menu.findViewById(R.id.prlv_order_list));
+    }
+
+    @Test
+    public void theMenuWithoutALoginKeepsAskingForOneOnRetry() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OrderFoodSActivity()).commitNow();
+        LoadingStatus state = (LoadingStatus) host.findViewById(R.id.g_loadstatus);
+        assertEquals(LoadingStatus.ERROR, state.getLoadState());
+        state.retryButton.performClick();
+        waitFor(() -> state.getLoadState() == LoadingStatus.ERROR);
+        assertEquals("请登录之后再操作!", text(state, R.id.tv_home_activity_error));
     }
 
     private static Fragment showTab(MainTabActivity main, int index, String name) {

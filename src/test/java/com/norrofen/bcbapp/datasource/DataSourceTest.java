@@ -118,4 +118,11 @@ public class DataSourceTest implements DataSourceDelegate {
         source.resetState();
         assertTrue(source.cloneSelect().isEmpty());
     }
+
+    @Test
+    public void anOrderAnsweredWithoutItemsHasAnEmptyList() throws Exception {
+        OrderDetailDataSource source = new OrderDetailDataSource(this);
+        assertEquals("ok;", heard(source, "http://h/o", "{\"errorCode\":100,\"result\":{\"orderId\":1}}"));
+        assertTrue(source.listCategoryData.isEmpty());
+    }
 }

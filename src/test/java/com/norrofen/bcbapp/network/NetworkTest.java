@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,22 +19,13 @@ import com.norrofen.bcbapp.RestaurantActivity;
 import com.norrofen.bcbapp.system.AppUtil;
 import com.norrofen.bcbapp.view.TImageView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "h800dp")
 public class NetworkTest extends AppTestBase {
-
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) AppUtil.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    /** Makes the system report the given network (null: none) and tells the app as the system does. */
-    private static void network(NetworkInfo info) {
-        shadowOf(connectivity()).setActiveNetworkInfo(info);
-        AppUtil.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void withNoNetworkARequestFailsWithTheNoNetworkMessageAndSendsNothing() {
@@ -92,5 +80,45 @@ public class NetworkTest extends AppTestBase {
         first.urlPath(server.baseUrl() + "/images/dish_soup.png");
         second.urlPath(server.baseUrl() + "/images/dish_soup.png");
         waitFor(() -> first.getDrawable() instanceof BitmapDrawable && second.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aViewGivenAnotherPictureNeverShowsTheOldOneAfterIt() {
+        URLCache.shareImage().clearCache();
+        String soup = server.baseUrl() + "/images/dish_soup.png";
+        String hot = server.baseUrl() + "/images/dish_hot.png";
+        TImageView cached = new TImageView(AppUtil.getInstance());
+        cached.urlPath(hot);
+        waitFor(() -> cached.getDrawable() instanceof BitmapDrawable);
+
+        int[] shown = {0};
+        TImageView row = new TImageView(AppUtil.getInstance()) {
+            @Override
+            public void requestDidFinishLoad(int nTag, Object objData) {
+                shown[0]++;
+                super.requestDidFinishLoad(nTag, objData);
+            }
+        };
+        row.urlPath(soup);
+        row.urlPath(hot);
+        waitFor(() -> !pictureWorkersBusy());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown[0]);
+    }
+
+    /** Whether a picture worker still holds its slot (the pool keeps no other sign of it). */
+    private static boolean pictureWorkersBusy() {
+        try {
+            Field busy = ImageRequestPool.class.getDeclaredField("mProcessingState");
+            busy.setAccessible(true);
+            for (boolean each : (boolean[]) busy.get(ImageRequestPool.getInstance())) {
+                if (each) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -52,8 +52,11 @@ public class TImageView extends ImageView implements HttpDataResponse{
 		// An empty URL leaves the current URL and its request as they are.
 		if(!MobileUtil.isEmptyString(strUrl)) {
 			// cancel() still uses the old URL, so this view's request for it, queued or under way,
-			// cannot show its picture after the new one.
-			cancel();
+			// cannot show its picture after the new one. A request for the same URL is kept, and
+			// addTask moves it to the head of the queue.
+			if(!strUrl.equals(_strUrl)) {
+				cancel();
+			}
 			_strUrl = strUrl;
 			
 			HttpInfo httpInfo = new HttpInfo(_strUrl, null, this);

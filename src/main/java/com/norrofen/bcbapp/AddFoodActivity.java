@@ -58,8 +58,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 		initView();
 		initListener();
 
-		// 3: loading
-		_loadState.showState(3);
+		_loadState.showState(LoadingStatus.LOADING);
 		_source.send(ProxyProtocol.foodListByRestaurantID(
 				_detailData.optString("restId"), "0"));
 	}
@@ -90,7 +89,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 					public void onRefresh() {
 						// No refresh while the state is 3, so a second request is not sent while
 						// the first one is pending.
-						if (_loadState.getLoadState() != 3) {
+						if (_loadState.getLoadState() != LoadingStatus.LOADING) {
 							// Cache policy 1: a refresh always asks the server.
 							_source.send(ProxyProtocol.foodListByRestaurantID(
 									_detailData.optString("restId"), "0"), 1);
@@ -100,7 +99,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 		_loadState.retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_loadState.showState(3);
+				_loadState.showState(LoadingStatus.LOADING);
 				// Retry starts again from cursor "0".
 				_source.send(ProxyProtocol.foodListByRestaurantID(
 						_detailData.optString("restId"), "0"), 1);
@@ -111,7 +110,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 				.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener() {
 					@Override
 					public void onClickFootView() {
-						if (_loadState.getLoadState() != 3) {
+						if (_loadState.getLoadState() != LoadingStatus.LOADING) {
 							_listView.setFootViewAdding();
 							_source.loadMoreItems(ProxyProtocol.foodListByRestaurantID(
 									_detailData.optString("restId"),
@@ -140,14 +139,14 @@ public class AddFoodActivity extends NavigationBarActivity implements
 		if (nTag == 1) {
 			_orderAdapter.notifyDataSetChanged();
 		} else {
-			// Only the load made in state 3 picks between state 1 for an empty result and state 0
+			// Only the load made while LOADING picks between EMPTY for an empty result and FINISH
 			// for the list.
-			if (_loadState.getLoadState() == 3) {
+			if (_loadState.getLoadState() == LoadingStatus.LOADING) {
 				if (_source.listCategoryData.size() == 0) {
-					_loadState.showState(1);
+					_loadState.showState(LoadingStatus.EMPTY);
 				} else {
 					_orderAdapter.notifyDataSetChanged();
-					_loadState.showState(0);
+					_loadState.showState(LoadingStatus.FINISH);
 				}
 			}
 			_listView.onRefreshComplete(true);
@@ -156,10 +155,10 @@ public class AddFoodActivity extends NavigationBarActivity implements
 
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-		// A failure while in state 3 shows state 2, which has the retry button; a failed tag-1
+		// A failure while LOADING shows ERROR, which has the retry button; a failed tag-1
 		// load shows the message on the footer instead, and a failed refresh ends the header.
-		if (_loadState.getLoadState() == 3) {
-			_loadState.showState(2);
+		if (_loadState.getLoadState() == LoadingStatus.LOADING) {
+			_loadState.showState(LoadingStatus.ERROR);
 			_listView.onRefreshComplete(true);
 		} else if (nTag == 1) {
 			_listView.setFootViewAddMore(true, true, msg);

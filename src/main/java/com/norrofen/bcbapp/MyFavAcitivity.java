@@ -48,7 +48,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	    initListener();
 	    
 	    // loading state
-	    _status.showState(3);
+	    _status.showState(LoadingStatus.LOADING);
 	    // The initial load starts from cursor "0".
 	    _dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
 	}
@@ -74,14 +74,14 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 			_listAdapter.notifyDataSetChanged();
 		}
 		else{
-			// Only a load that runs while state 3 is showing switches the status view: state 1
-			// when the list is empty, state 0 when it has content.
-			if(_status.getLoadState() == 3){
+			// Only a load that runs while LOADING is showing switches the status view: EMPTY
+			// when the list is empty, FINISH when it has content.
+			if(_status.getLoadState() == LoadingStatus.LOADING){
 				if(_dataSource.items.size() == 0)
-					_status.showState(1);
+					_status.showState(LoadingStatus.EMPTY);
 				else{
 					_listAdapter.notifyDataSetChanged();
-					_status.showState(0);
+					_status.showState(LoadingStatus.FINISH);
 				}
 			}
 			_restaurantList.onRefreshComplete(true);
@@ -90,10 +90,10 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-		// A failure during the initial load shows state 2, whose retry button restarts it. A tag 1
+		// A failure during the initial load shows ERROR, whose retry button restarts it. A tag 1
 		// failure shows the message in the footer. A failed refresh ends the header.
-		if(_status.getLoadState() == 3){
-			_status.showState(2);
+		if(_status.getLoadState() == LoadingStatus.LOADING){
+			_status.showState(LoadingStatus.ERROR);
 			_restaurantList.onRefreshComplete(true);
 		}
 		else if(nTag == 1){
@@ -111,7 +111,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 		_restaurantList.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 	        public void onRefresh() {
 	        	// Pulls are ignored while the initial load is in progress.
-	        	if(_status.getLoadState() != 3)
+	        	if(_status.getLoadState() != LoadingStatus.LOADING)
 	        		_dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
 	        }
 		});
@@ -137,7 +137,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	    _status.retryButton.setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	       	public void onClick(View v) {
-	           	_status.showState(3);
+	           	_status.showState(LoadingStatus.LOADING);
 	           	_dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
 	        }
 	    });
@@ -145,7 +145,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	    _restaurantList.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener() {
 	        @Override
 	        public void onClickFootView() {
-	       		if(_status.getLoadState() != 3){
+	       		if(_status.getLoadState() != LoadingStatus.LOADING){
 	            	_restaurantList.setFootViewAdding();
 	            	// Load more continues from the data source's cursor, unlike refresh and retry,
 	            	// which start again from "0".

@@ -94,7 +94,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 		_loadState.setShowView(_contentView);
     	// As used in these screens, state 3 marks the first load in progress, 0 shows content, 1
     	// the empty view and 2 the failure view.
-    	_loadState.showState(3);
+    	_loadState.showState(LoadingStatus.LOADING);
 		_source.send( ProxyProtocol.orderDetailByMid(_detailData.optString("orderId")), FIRST_REQUEST_CODE );
 	}
 	
@@ -239,7 +239,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 			// An order with no categories shows the empty view, even if the order fields
 			// themselves arrived.
 			if( _source.listCategoryData.size() == 0 ) {
-				_loadState.showState(1);
+				_loadState.showState(LoadingStatus.EMPTY);
 			} else {		
 				_detailData = _source.dataContent;
 				SLog.d( _detailData.toString() );
@@ -259,7 +259,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 				}
 				initData();
 				_adapter.notifyDataSetChanged();
-				_loadState.showState(0);
+				_loadState.showState(LoadingStatus.FINISH);
 			}
 		}
 	}
@@ -272,7 +272,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 			}
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		} else {
-			_loadState.showState(2);
+			_loadState.showState(LoadingStatus.ERROR);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 		_rlLayout = (LinearLayout) findViewById( R.id.ll_order_content );
 	    _loadState = (LoadingStatus) findViewById( R.id.g_loadstatus );
 	    _loadState.setShowView(_rlLayout);
-	    _loadState.showState(3);
+	    _loadState.showState(LoadingStatus.LOADING);
 		
 		_source = new OrderFoodDataSource(this);
 		initView();
@@ -146,7 +146,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 			public void onRefresh() {
 				// Skipped while the first load is in progress, to avoid a duplicate request.
 				// Cursor "0" asks for the first page.
-				if( _loadState.getLoadState() != 3 ) {
+				if( _loadState.getLoadState() != LoadingStatus.LOADING ) {
 					_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),"0"), FIRST_REQUEST_CODE );
 				}
 			}
@@ -155,7 +155,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 		_loadState.retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_loadState.showState(3);
+				_loadState.showState(LoadingStatus.LOADING);
 				_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),"0"), FIRST_REQUEST_CODE );
 			}
 		});
@@ -163,7 +163,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 		_listView.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener() {
 			@Override
 			public void onClickFootView() {
-				if( _loadState.getLoadState() != 3 ) {
+				if( _loadState.getLoadState() != LoadingStatus.LOADING ) {
 					_listView.setFootViewAdding();
 					// Sends the data source's cursor to continue from the last page loaded.
 					_source.loadMoreItems( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),_source.cursor) );
@@ -247,16 +247,16 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 	public void OnDidFinishLoad(int nTag) {
 		_listView.setFootViewAddMore(_source.canLoadMore, false, "Success");
 		// Tag 1 only refreshes the list. Other tags take the first-load path, which resolves the
-		// loading view only while it is in state 3.
+		// loading view only while it is LOADING.
 		if( nTag == 1) {
 			_orderAdapter.notifyDataSetChanged();
 		} else {
-			if( _loadState.getLoadState() == 3 ) {
+			if( _loadState.getLoadState() == LoadingStatus.LOADING ) {
 				if( _source.listCategoryData.size() == 0 ) {
-					_loadState.showState(1);
+					_loadState.showState(LoadingStatus.EMPTY);
 				} else {
 					_orderAdapter.notifyDataSetChanged();
-					_loadState.showState(0);
+					_loadState.showState(LoadingStatus.FINISH);
 				}
 			}
 			_listView.onRefreshComplete(true);
@@ -267,8 +267,8 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode ) {
 		// A failure during the first load shows the failure view. Later failures report the
 		// message in the footer for tag 1, and end the refresh header otherwise.
-		if( _loadState.getLoadState() == 3 ) {
-			_loadState.showState(2);
+		if( _loadState.getLoadState() == LoadingStatus.LOADING ) {
+			_loadState.showState(LoadingStatus.ERROR);
 			_listView.onRefreshComplete(true);
 		} else {
 			if( nTag == 1) {

@@ -81,7 +81,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
             _detailData = new JSONObject();
             JSONObject objData = AppUtil.getInstance().userCenter.getUserInfo();
             if(objData == null) {
-                _loadState.showState(2);
+                _loadState.showState(LoadingStatus.ERROR);
                 _loadState.setErrorText("请登录之后再操作!");
                 return rootView;
             }
@@ -94,7 +94,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
 
         // Loading state is set before any request goes out. While it holds, the refresh and footer
         // listeners send nothing.
-        _loadState.showState(3);
+        _loadState.showState(LoadingStatus.LOADING);
 
         return rootView;
     }
@@ -153,7 +153,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
             public void onRefresh() {
                 // A pull refresh during the first load is ignored, so two first-page requests
                 // never overlap.
-                if (_loadState.getLoadState() != 3) {
+                if (_loadState.getLoadState() != LoadingStatus.LOADING) {
                     _source.send(ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"), "0"), FIRST_REQUEST_CODE);
                 }
             }
@@ -164,7 +164,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
 
                 // Switches back to the loading state first, so refresh and footer clicks stay
                 // blocked until this request ends.
-                _loadState.showState(3);
+                _loadState.showState(LoadingStatus.LOADING);
                 _source.send(ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"), "0"), FIRST_REQUEST_CODE);
 
             }
@@ -173,7 +173,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
         _listView.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener() {
             @Override
             public void onClickFootView() {
-                if (_loadState.getLoadState() != 3) {
+                if (_loadState.getLoadState() != LoadingStatus.LOADING) {
                     _listView.setFootViewAdding();
                     // Paging continues from the cursor kept by the data source. Refresh and retry
                     // restart from "0".
@@ -230,12 +230,12 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
         if (nTag == FIRST_REQUEST_CODE) {
             _orderAdapter.notifyDataSetChanged();
         } else {
-            if (_loadState.getLoadState() == 3) {
+            if (_loadState.getLoadState() == LoadingStatus.LOADING) {
                 if (_source.listCategoryData.size() == 0) {
-                    _loadState.showState(1);
+                    _loadState.showState(LoadingStatus.EMPTY);
                 } else {
                     _orderAdapter.notifyDataSetChanged();
-                    _loadState.showState(0);
+                    _loadState.showState(LoadingStatus.FINISH);
                 }
             }
             _listView.onRefreshComplete(true);
@@ -248,8 +248,8 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
 
         // During the first load a failure shows the error state. Otherwise a failed load-more
         // (tag 1) turns the footer into a retry showing msg, and a failed refresh ends the header.
-        if (_loadState.getLoadState() == 3) {
-            _loadState.showState(2);
+        if (_loadState.getLoadState() == LoadingStatus.LOADING) {
+            _loadState.showState(LoadingStatus.ERROR);
             _listView.onRefreshComplete(true);
         }else if(nTag == FIRST_REQUEST_CODE){
             _listView.setFootViewAddMore(true,true, msg);

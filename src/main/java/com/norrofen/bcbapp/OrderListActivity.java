@@ -100,7 +100,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
         initListener();
         // 显示正在加载
         _loadState.setShowView(_listView);
-        _loadState.showState(3);
+        _loadState.showState(LoadingStatus.LOADING);
         // 发送打开的请求
         _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), 1);
     }
@@ -145,7 +145,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
             @Override
             public void onRefresh() {
 
-                if (_loadState.getLoadState() != 3) {
+                if (_loadState.getLoadState() != LoadingStatus.LOADING) {
                     _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), 1);
                 }
             }
@@ -155,7 +155,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
             @Override
             public void onClick(View v) {
 
-                _loadState.showState(3);
+                _loadState.showState(LoadingStatus.LOADING);
                 _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), 1);
             }
         });
@@ -164,7 +164,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
             @Override
             public void onClickFootView() {
 
-                if (_loadState.getLoadState() != 3) {
+                if (_loadState.getLoadState() != LoadingStatus.LOADING) {
                     _listView.setFootViewAdding();
                     // Paging continues from the data source's cursor. Refresh and retry restart
                     // from "0".
@@ -211,12 +211,12 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
             if (nTag == 1) {
                 _adapter.notifyDataSetChanged();
             } else {
-                if (_loadState.getLoadState() == 3) {
+                if (_loadState.getLoadState() == LoadingStatus.LOADING) {
                     if (_source.items.size() == 0) {
-                        _loadState.showState(1);
+                        _loadState.showState(LoadingStatus.EMPTY);
                     } else {
                         _adapter.notifyDataSetChanged();
-                        _loadState.showState(0);
+                        _loadState.showState(LoadingStatus.FINISH);
                     }
                 }
                 _listView.onRefreshComplete(true);
@@ -235,8 +235,8 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
             Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
         }else{
             // 表示失败了
-            if (_loadState.getLoadState() == 3) {
-                _loadState.showState(2);
+            if (_loadState.getLoadState() == LoadingStatus.LOADING) {
+                _loadState.showState(LoadingStatus.ERROR);
                 _loadState.setErrorText(msg);
                 _listView.onRefreshComplete(true);
             }else if( nTag==1 ){

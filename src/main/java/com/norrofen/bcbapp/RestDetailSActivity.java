@@ -148,7 +148,7 @@ public class RestDetailSActivity extends TBaseFragment implements DataSourceDele
 		
 		
 		// loading
-		_loadState.showState(3);
+		_loadState.showState(LoadingStatus.LOADING);
 		_source = new RestSDetailDataSource(this);
 		JSONObject objData = AppUtil.getInstance().userCenter.getUserInfo();
 		_source.send(ProxyProtocol.restaurantDetailByID(objData.optString("restId")),1);
@@ -207,11 +207,11 @@ public class RestDetailSActivity extends TBaseFragment implements DataSourceDele
 	public void OnDidFinishLoad(int nTag) {
 		if(_source.dataContent == null)
 		{
-			_loadState.showState(1);
+			_loadState.showState(LoadingStatus.EMPTY);
 		}
 		else
 		{
-			_loadState.showState(0);
+			_loadState.showState(LoadingStatus.FINISH);
 			// _detailData also serves as the flag that the page has already been built.
 			if(_detailData == null)
 			{
@@ -230,7 +230,7 @@ public class RestDetailSActivity extends TBaseFragment implements DataSourceDele
 
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-		_loadState.showState(2);
+		_loadState.showState(LoadingStatus.ERROR);
 	}
 	
 	private void initControlView(){
@@ -248,7 +248,7 @@ public class RestDetailSActivity extends TBaseFragment implements DataSourceDele
 		_loadState.retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_loadState.showState(3);
+				_loadState.showState(LoadingStatus.LOADING);
 				// before the first successful load there is no detail data yet
 				JSONObject objData = _detailData != null ? _detailData : AppUtil.getInstance().userCenter.getUserInfo();
 				_source.send(ProxyProtocol.restaurantDetailByID(objData.optString("restId")),1);

@@ -85,7 +85,7 @@ public class RestaurantActivity extends TBaseFragment implements
 		
 		initListener();
 		// loading
-		this._status.showState(3);
+		this._status.showState(LoadingStatus.LOADING);
 		// "0" requests the first page.
 		_dataSource.send(ProxyProtocol.getRestaurantList("0"));
 	}
@@ -102,7 +102,7 @@ public class RestaurantActivity extends TBaseFragment implements
 					public void onRefresh() {
 						// A pull is ignored while the loading state of the initial or retry
 						// request is shown, so it doesn't start a second first-page request.
-						if (_status.getLoadState() != 3) {
+						if (_status.getLoadState() != LoadingStatus.LOADING) {
 							_dataSource
 									.send(ProxyProtocol.getRestaurantList("0"),
 											1);
@@ -139,7 +139,7 @@ public class RestaurantActivity extends TBaseFragment implements
 		_status.retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_status.showState(3);
+				_status.showState(LoadingStatus.LOADING);
 				_dataSource.send(ProxyProtocol.getRestaurantList("0"));
 			}
 		});
@@ -148,7 +148,7 @@ public class RestaurantActivity extends TBaseFragment implements
 				.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener() {
 					@Override
 					public void onClickFootView() {
-						if (_status.getLoadState() != 3) {
+						if (_status.getLoadState() != LoadingStatus.LOADING) {
 							// The footer switches to its loading look before the next page, chosen
 							// by the source's cursor, is requested.
 							_restaurantList.setFootViewAdding();
@@ -187,12 +187,12 @@ public class RestaurantActivity extends TBaseFragment implements
 			this._listAdapter.notifyDataSetChanged();
 		} else {
 			// Only the first load decides between the empty state and the filled list.
-			if (this._status.getLoadState() == 3) {
+			if (this._status.getLoadState() == LoadingStatus.LOADING) {
 				if (this._dataSource.items.size() == 0)
-					this._status.showState(1);
+					this._status.showState(LoadingStatus.EMPTY);
 				else {
 					this._listAdapter.notifyDataSetChanged();
-					this._status.showState(0);
+					this._status.showState(LoadingStatus.FINISH);
 				}
 			}
 			this._restaurantList.onRefreshComplete(true);
@@ -203,8 +203,8 @@ public class RestaurantActivity extends TBaseFragment implements
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 		// A failed first load shows the failure state. After that, only a failed tag 1 request
 		// turns the footer back to "add more" with the error text; a failed refresh ends the header.
-		if (this._status.getLoadState() == 3) {
-			this._status.showState(2);
+		if (this._status.getLoadState() == LoadingStatus.LOADING) {
+			this._status.showState(LoadingStatus.ERROR);
 			this._restaurantList.onRefreshComplete(true);
 		} else {
 			if (nTag == 1) {

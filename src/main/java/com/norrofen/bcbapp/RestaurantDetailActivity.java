@@ -100,7 +100,7 @@ public class RestaurantDetailActivity extends NavigationBarActivity implements
 		
 		
 		//加载数据
-		_loadState.showState(3);
+		_loadState.showState(LoadingStatus.LOADING);
 		_source = new RestDetailDataSource (this);
 		// restId comes from the list row's JSON, and tag 1 marks the detail request.
 		_source.send(ProxyProtocol.restaurantDetailByID(_detailData.optString("restId")),1);
@@ -178,11 +178,11 @@ public class RestaurantDetailActivity extends NavigationBarActivity implements
 		// Null content means the detail request returned nothing to show.
 		if(_source.dataContent == null)
 		{
-			_loadState.showState(1);
+			_loadState.showState(LoadingStatus.EMPTY);
 		}
 		else
 		{
-			_loadState.showState(0);
+			_loadState.showState(LoadingStatus.FINISH);
 			setData();
 			// Must follow setData, which assigns _gallery and _floatView.
 			initView();
@@ -198,7 +198,7 @@ public class RestaurantDetailActivity extends NavigationBarActivity implements
 			Toast.makeText(this,"收藏操作失败",Toast.LENGTH_SHORT).show();
 		}
 		else
-			_loadState.showState(2);
+			_loadState.showState(LoadingStatus.ERROR);
 	}
 	
 	private void initView(){
@@ -238,7 +238,7 @@ public class RestaurantDetailActivity extends NavigationBarActivity implements
 		_loadState.retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_loadState.showState(3);
+				_loadState.showState(LoadingStatus.LOADING);
 				_source.send(ProxyProtocol.restaurantDetailByID(_detailData.optString("restId")),1);
 			}
 		});

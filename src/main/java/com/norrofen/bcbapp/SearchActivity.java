@@ -113,8 +113,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		_status=(LoadingStatus) findViewById(R.id.g_loadstatus);
 		_status.setShowView(_restaurantList);
 		
-		// Until the first search, the list stays behind state 1 with a prompt to enter a keyword.
-		_status.showState(1);
+		// Until the first search, the list stays behind EMPTY with a prompt to enter a keyword.
+		_status.showState(LoadingStatus.EMPTY);
 		_status.setEmptyText("请输入搜索关键词");
 
 		initListener();
@@ -127,7 +127,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onRefresh() {
 				// ignore while a load is already in progress
-				if(_status.getLoadState()==3)
+				if(_status.getLoadState()==LoadingStatus.LOADING)
 					return;
 				// Refresh re-sends the last submitted key from cursor "0", so results restart at
 				// the first page.
@@ -156,7 +156,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		_restaurantList.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener(){
 			@Override
 			public void onClickFootView(){
-				if(_status.getLoadState()==3)
+				if(_status.getLoadState()==LoadingStatus.LOADING)
 					return;
 				_restaurantList.setFootViewAdding();
 				// Load-more continues from the cursor the data source kept from its last response.
@@ -216,9 +216,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			SLog.e(err.getMessage(), err);
 		}
 		
-		// While in state 3, the refresh and footer listeners ignore input until a load callback
+		// While LOADING, the refresh and footer listeners ignore input until a load callback
 		// changes the state.
-		_status.showState(3);
+		_status.showState(LoadingStatus.LOADING);
 		_status.setEmptyText(getString(R.string.list_empty));
 		_dataSource.send(ProxyProtocol.searchRestaurantByKey(_strKey,"0"), 1);
 	}
@@ -226,20 +226,20 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void OnDidFinishLoad(int nTag) {
 		_restaurantList.setFootViewAddMore(_dataSource.canLoadMore, false, "Success");
-		// Tag 1 only refreshes the adapter. Other tags also resolve state 3 into empty (1) or
-		// shown (0) and close the refresh header.
+		// Tag 1 only refreshes the adapter. Other tags also resolve LOADING into EMPTY or
+		// FINISH and close the refresh header.
 		if(nTag==1)
 		{
 			_listAdapter.notifyDataSetChanged();
 		}
 		else {
-			if(_status.getLoadState()==3)
+			if(_status.getLoadState()==LoadingStatus.LOADING)
 			{
 				if(_dataSource.items.size()==0){
-					_status.showState(1);
+					_status.showState(LoadingStatus.EMPTY);
 				}else{
 					_listAdapter.notifyDataSetChanged();
-					_status.showState(0);
+					_status.showState(LoadingStatus.FINISH);
 				}
 			}
 			
@@ -250,11 +250,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-		// A failure during state 3 switches to state 2. Otherwise a tag 1 failure resets the
+		// A failure while LOADING switches to ERROR. Otherwise a tag 1 failure resets the
 		// footer, showing the message, and a failed refresh ends the header.
-		if(_status.getLoadState()==3)
+		if(_status.getLoadState()==LoadingStatus.LOADING)
 		{
-			_status.showState(2);
+			_status.showState(LoadingStatus.ERROR);
 			_restaurantList.onRefreshComplete(true);
 		}else if(nTag==1){
 			_restaurantList.setFootViewAddMore(true, true, msg);

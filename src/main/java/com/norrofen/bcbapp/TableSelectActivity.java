@@ -61,7 +61,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
       this.initListener();
       
       _loadState.setShowView(_listView);
-      _loadState.showState(3);
+      _loadState.showState(LoadingStatus.LOADING);
       // The first page is requested with cursor "0".
       _source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"),"0"), 1);  
   }
@@ -83,17 +83,17 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 			@Override
 			public void onRefresh() {
 				// ignore while a load is already in progress
-				if(_loadState.getLoadState()==3)
+				if(_loadState.getLoadState()==LoadingStatus.LOADING)
 					return;
 				_source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"), "0"), 1);
 			}
 		});
 	  
-     // Retry restarts from the first page and re-enters state 3.
+     // Retry restarts from the first page and re-enters LOADING.
      _loadState.retryButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				_loadState.showState(3);
+				_loadState.showState(LoadingStatus.LOADING);
 				_source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"),"0"), 1);
 			}
      });
@@ -101,7 +101,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 	  _listView.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener(){
 			@Override
 			public void onClickFootView(){
-				if(_loadState.getLoadState()==3)
+				if(_loadState.getLoadState()==LoadingStatus.LOADING)
 					return;
 				_listView.setFootViewAdding();
 				// The footer asks for the next page using the cursor kept by the data source.
@@ -146,13 +146,13 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 			_adapter.notifyDataSetChanged();
 		}
 		else {
-			if(_loadState.getLoadState()==3)
+			if(_loadState.getLoadState()==LoadingStatus.LOADING)
 			{
 				if(_source.items.size()==0)
-					_loadState.showState(1);
+					_loadState.showState(LoadingStatus.EMPTY);
 				else{
 					_adapter.notifyDataSetChanged();
-					_loadState.showState(0);
+					_loadState.showState(LoadingStatus.FINISH);
 				}
 			}
 			 
@@ -162,11 +162,11 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-		// A failure during state 3 shows state 2 and closes the refresh header. Otherwise a tag 1
+		// A failure while LOADING shows ERROR and closes the refresh header. Otherwise a tag 1
 		// failure resets the footer, and a failed refresh closes the header.
-		if(_loadState.getLoadState()==3)
+		if(_loadState.getLoadState()==LoadingStatus.LOADING)
 		{
-		  _loadState.showState(2);
+		  _loadState.showState(LoadingStatus.ERROR);
 		  _listView.onRefreshComplete(true);
 		}else if(nTag==1){
 		  _listView.setFootViewAddMore(true, true, msg);

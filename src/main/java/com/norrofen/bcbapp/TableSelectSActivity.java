@@ -86,13 +86,13 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
       ((TextView)_barView.findViewById(R.id.tv_actionBar_title)).setText("台面");
        
       _loadState.setShowView(_listView);
-      // Without a login, no request is sent, and state 2 shows a login prompt instead.
+      // Without a login, no request is sent, and ERROR shows a login prompt instead.
       if(AppUtil.getInstance().userCenter.isLogin())
       {
-         _loadState.showState(3);
+         _loadState.showState(LoadingStatus.LOADING);
          _source.send(ProxyProtocol.waiterTableInfo("0"), 1);  
       }else{
-	     _loadState.showState(2);
+	     _loadState.showState(LoadingStatus.ERROR);
 	     _loadState.setErrorText("请登录之后再操作!");
       }
   }
@@ -119,7 +119,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 			@Override
 			public void onRefresh() {
 				// ignore while a load is already in progress
-				if(_loadState.getLoadState()==3)
+				if(_loadState.getLoadState()==LoadingStatus.LOADING)
 					return;
 				_source.send(ProxyProtocol.waiterTableInfo("0"), 1);
 			}
@@ -128,7 +128,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
      _loadState.retryButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				_loadState.showState(3);
+				_loadState.showState(LoadingStatus.LOADING);
 				_source.send(ProxyProtocol.waiterTableInfo("0"), 1);
 			}
      });
@@ -136,7 +136,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 	  _listView.setOnClickFootViewListener(new PullToRefreshListView.OnClickFootViewListener(){
 			@Override
 			public void onClickFootView(){
-				if(_loadState.getLoadState()==3)
+				if(_loadState.getLoadState()==LoadingStatus.LOADING)
 					return;
 				_listView.setFootViewAdding();
 				// Load-more passes the cursor kept from the last response.
@@ -163,13 +163,13 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 			_adapter.notifyDataSetChanged();
 		}
 		else {
-			if(_loadState.getLoadState()==3)
+			if(_loadState.getLoadState()==LoadingStatus.LOADING)
 			{
 				if(_source.items.size()==0)
-					_loadState.showState(1);
+					_loadState.showState(LoadingStatus.EMPTY);
 				else{
 					_adapter.notifyDataSetChanged();
-					_loadState.showState(0);
+					_loadState.showState(LoadingStatus.FINISH);
 				}
 			}
 			 
@@ -179,9 +179,9 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
-		if(_loadState.getLoadState()==3)
+		if(_loadState.getLoadState()==LoadingStatus.LOADING)
 		{
-		  _loadState.showState(2);
+		  _loadState.showState(LoadingStatus.ERROR);
 		  // The server message is shown as the error text.
 		  _loadState.setErrorText(msg);
 		  _listView.onRefreshComplete(true);

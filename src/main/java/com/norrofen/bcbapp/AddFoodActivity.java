@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.norrofen.bcbapp.adapter.OrderFoodAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.OrderFoodDataSource;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
@@ -90,9 +91,9 @@ public class AddFoodActivity extends NavigationBarActivity implements
 						// No refresh while the state is 3, so a second request is not sent while
 						// the first one is pending.
 						if (_loadState.getLoadState() != LoadingStatus.LOADING) {
-							// Cache policy 1: a refresh always asks the server.
+							// A refresh always asks the server.
 							_source.send(ProxyProtocol.foodListByRestaurantID(
-									_detailData.optString("restId"), "0"), 1);
+									_detailData.optString("restId"), "0"), DataSource.URLRequestCachePolicyNetwork);
 						}
 					}
 				});
@@ -102,7 +103,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 				_loadState.showState(LoadingStatus.LOADING);
 				// Retry starts again from cursor "0".
 				_source.send(ProxyProtocol.foodListByRestaurantID(
-						_detailData.optString("restId"), "0"), 1);
+						_detailData.optString("restId"), "0"), DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 		// 点击加载更多
@@ -136,7 +137,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 	public void OnDidFinishLoad(int nTag) {
 		// The footer follows canLoadMore after every successful load, whatever the tag.
 		_listView.setFootViewAddMore(_source.canLoadMore, false, "Success");
-		if (nTag == 1) {
+		if (nTag == ProxyProtocol.URLRequestItemsLoadmore) {
 			_orderAdapter.notifyDataSetChanged();
 		} else {
 			// Only the load made while LOADING picks between EMPTY for an empty result and FINISH
@@ -160,7 +161,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 		if (_loadState.getLoadState() == LoadingStatus.LOADING) {
 			_loadState.showState(LoadingStatus.ERROR);
 			_listView.onRefreshComplete(true);
-		} else if (nTag == 1) {
+		} else if (nTag == ProxyProtocol.URLRequestItemsLoadmore) {
 			_listView.setFootViewAddMore(true, true, msg);
 		} else {
 			_listView.onRefreshComplete(false);

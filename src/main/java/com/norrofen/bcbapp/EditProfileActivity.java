@@ -175,7 +175,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 	public void OnDidFinishLoad(int nTag) {
 		// A save has two steps. Tag 6 posts the profile fields. If a new picture was cropped, tag
 		// 7 uploads it. The screen finishes only after the last step.
-		if (6 == nTag && _bImage) {
+		if (ProxyProtocol.URLRequestModifyUser == nTag && _bImage) {
 			uploadImage();
 		} else {
 			if (_pgl != null) {
@@ -191,7 +191,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 				// empty phone out.
 				objData.put("phone", _adapter._etPhone.getText().toString());
 				// The new picture URL is taken from the response only after the tag-7 upload.
-				if (7 == nTag && _bImage) {
+				if (ProxyProtocol.URLRequestUploadFile == nTag && _bImage) {
 					objData.put("picture",
 							_source.dataContent.getString("picture"));
 				}
@@ -236,7 +236,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 				objBody.put("password", strPwd);
 			}
 			// Tag 6 tells OnDidFinishLoad this was the profile post.
-			_source.tag = 6;
+			_source.tag = ProxyProtocol.URLRequestModifyUser;
 			_source.post(ProxyProtocol.changeUserInfo(), objBody.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -316,7 +316,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 	private void uploadImage() {
 		// Must be the same path that onActivityResult writes.
 		String strFilePath = MobileUtil.getDataCacheDir(3) + "/realheader.jpg";
-		_source.tag = 7;
+		_source.tag = ProxyProtocol.URLRequestUploadFile;
 		_source.postFile(ProxyProtocol.uploadUserImage(), strFilePath);
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.norrofen.bcbapp.adapter.RestaurantListAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ListDataSource;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
@@ -50,7 +51,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	    // loading state
 	    _status.showState(LoadingStatus.LOADING);
 	    // The initial load starts from cursor "0".
-	    _dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
+	    _dataSource.send(ProxyProtocol.myFavoriteList("0"),DataSource.URLRequestCachePolicyNetwork);
 	}
 	
 
@@ -70,7 +71,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	public void OnDidFinishLoad(int nTag) {
 		_restaurantList.setFootViewAddMore(_dataSource.canLoadMore, false, "Success");
 		// Tag 1 is a load-more page. For it, only the adapter is told that the data changed.
-		if(nTag == 1){
+		if(nTag == ProxyProtocol.URLRequestItemsLoadmore){
 			_listAdapter.notifyDataSetChanged();
 		}
 		else{
@@ -96,7 +97,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 			_status.showState(LoadingStatus.ERROR);
 			_restaurantList.onRefreshComplete(true);
 		}
-		else if(nTag == 1){
+		else if(nTag == ProxyProtocol.URLRequestItemsLoadmore){
 			_restaurantList.setFootViewAddMore(true, true, msg);
 		}
 		else{
@@ -112,7 +113,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	        public void onRefresh() {
 	        	// Pulls are ignored while the initial load is in progress.
 	        	if(_status.getLoadState() != LoadingStatus.LOADING)
-	        		_dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
+	        		_dataSource.send(ProxyProtocol.myFavoriteList("0"),DataSource.URLRequestCachePolicyNetwork);
 	        }
 		});
 	       
@@ -138,7 +139,7 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	    	@Override
 	       	public void onClick(View v) {
 	           	_status.showState(LoadingStatus.LOADING);
-	           	_dataSource.send(ProxyProtocol.myFavoriteList("0"),1);
+	           	_dataSource.send(ProxyProtocol.myFavoriteList("0"),DataSource.URLRequestCachePolicyNetwork);
 	        }
 	    });
 	       

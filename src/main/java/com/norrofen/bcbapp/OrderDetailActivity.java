@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrofen.bcbapp.adapter.OrderDetailAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.FoodCategory;
 import com.norrofen.bcbapp.datasource.OrderDetailDataSource;
@@ -92,10 +93,8 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 		initView();
 		
 		_loadState.setShowView(_contentView);
-    	// As used in these screens, state 3 marks the first load in progress, 0 shows content, 1
-    	// the empty view and 2 the failure view.
     	_loadState.showState(LoadingStatus.LOADING);
-		_source.send( ProxyProtocol.orderDetailByMid(_detailData.optString("orderId")), FIRST_REQUEST_CODE );
+		_source.send( ProxyProtocol.orderDetailByMid(_detailData.optString("orderId")), DataSource.URLRequestCachePolicyNetwork );
 	}
 	
 	/**
@@ -217,9 +216,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 					// Passes the text currently shown, not the raw JSON values.
 					intent.putExtra("invoiceTitle", _tvTicker.getText());
 					intent.putExtra("description", _tvOrderDes.getText());
-					// Request code 1 is the one onActivityResult checks before reloading the
-					// details.
-					startActivityForResult( intent, 1 );
+					startActivityForResult( intent, FIRST_REQUEST_CODE );
 				}
 			});	
 	    }
@@ -229,7 +226,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 	public void OnDidFinishLoad(int nTag) {
 		// Tags 2 to 5 come from the order operations. Any success closes this screen rather than
 		// refreshing it.
-		if( nTag >= 2 && nTag <= 5 ) {
+		if( nTag >= ProxyProtocol.URLRequestCancelOrder && nTag <= ProxyProtocol.URLRequestFinishOrder) {
 			if(_pgl != null) {
 				_pgl.dismiss();
 			}
@@ -266,7 +263,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode ) {
-		if(nTag >= 2 && nTag <= 5) {
+		if(nTag >= ProxyProtocol.URLRequestCancelOrder && nTag <= ProxyProtocol.URLRequestFinishOrder) {
 			if(_pgl != null) {
 				_pgl.dismiss();
 			}
@@ -279,10 +276,8 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK ) {
-        	// Uses the same request code as the first load, so the reply takes the detail path in
-        	// OnDidFinishLoad.
-        	_source.send( ProxyProtocol.orderDetailByMid(_detailData.optString("orderId")), FIRST_REQUEST_CODE );
+        if (requestCode == FIRST_REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
+        	_source.send( ProxyProtocol.orderDetailByMid(_detailData.optString("orderId")), DataSource.URLRequestCachePolicyNetwork );
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrofen.bcbapp.adapter.OrderFoodAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.FoodCategory;
 import com.norrofen.bcbapp.datasource.OrderFoodDataSource;
@@ -90,7 +91,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 		initListener();
 		initBanner();
 		
-		_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),"0"), FIRST_REQUEST_CODE );
+		_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),"0"), DataSource.URLRequestCachePolicyNetwork );
 	}
 	
 	/**
@@ -147,7 +148,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 				// Skipped while the first load is in progress, to avoid a duplicate request.
 				// Cursor "0" asks for the first page.
 				if( _loadState.getLoadState() != LoadingStatus.LOADING ) {
-					_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),"0"), FIRST_REQUEST_CODE );
+					_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),"0"), DataSource.URLRequestCachePolicyNetwork );
 				}
 			}
 		});
@@ -156,7 +157,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 			@Override
 			public void onClick(View v) {
 				_loadState.showState(LoadingStatus.LOADING);
-				_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),"0"), FIRST_REQUEST_CODE );
+				_source.send( ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"),"0"), DataSource.URLRequestCachePolicyNetwork );
 			}
 		});
 		
@@ -248,7 +249,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 		_listView.setFootViewAddMore(_source.canLoadMore, false, "Success");
 		// Tag 1 only refreshes the list. Other tags take the first-load path, which resolves the
 		// loading view only while it is LOADING.
-		if( nTag == 1) {
+		if( nTag == ProxyProtocol.URLRequestItemsLoadmore) {
 			_orderAdapter.notifyDataSetChanged();
 		} else {
 			if( _loadState.getLoadState() == LoadingStatus.LOADING ) {
@@ -271,7 +272,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 			_loadState.showState(LoadingStatus.ERROR);
 			_listView.onRefreshComplete(true);
 		} else {
-			if( nTag == 1) {
+			if( nTag == ProxyProtocol.URLRequestItemsLoadmore) {
 				_listView.setFootViewAddMore(true, true, msg);
 			} else {
 				_listView.onRefreshComplete(false);

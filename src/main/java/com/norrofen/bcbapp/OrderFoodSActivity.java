@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrofen.bcbapp.adapter.OrderFoodAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.FoodCategory;
 import com.norrofen.bcbapp.datasource.OrderFoodDataSource;
@@ -52,8 +53,6 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
     private JSONObject _detailData;
     private OrderFoodDataSource _source;
 
-    // 请求标识
-    private final int FIRST_REQUEST_CODE = 1;
     private final int QUIT_REQUEST_CODE = 3;
 
     @Override
@@ -154,7 +153,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
                 // A pull refresh during the first load is ignored, so two first-page requests
                 // never overlap.
                 if (_loadState.getLoadState() != LoadingStatus.LOADING) {
-                    _source.send(ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"), "0"), FIRST_REQUEST_CODE);
+                    _source.send(ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"), "0"), DataSource.URLRequestCachePolicyNetwork);
                 }
             }
         });
@@ -165,7 +164,7 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
                 // Switches back to the loading state first, so refresh and footer clicks stay
                 // blocked until this request ends.
                 _loadState.showState(LoadingStatus.LOADING);
-                _source.send(ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"), "0"), FIRST_REQUEST_CODE);
+                _source.send(ProxyProtocol.foodListByRestaurantID(_detailData.optString("restId"), "0"), DataSource.URLRequestCachePolicyNetwork);
 
             }
         });
@@ -224,10 +223,9 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
     public void OnDidFinishLoad(int nTag) {
         // The footer is updated for every finished request, whatever its tag.
         _listView.setFootViewAddMore(_source.canLoadMore, false, "Success");
-        // Tag 1 (a load-more page; FIRST_REQUEST_CODE has the same value) only redraws the list.
-        // Any other tag also settles the loading state: state 1 for an empty list, state 0
-        // otherwise. It also ends the pull refresh.
-        if (nTag == FIRST_REQUEST_CODE) {
+        // A load-more page only redraws the list. Any other tag also settles the loading state:
+        // EMPTY for an empty list, FINISH otherwise. It also ends the pull refresh.
+        if (nTag == ProxyProtocol.URLRequestItemsLoadmore) {
             _orderAdapter.notifyDataSetChanged();
         } else {
             if (_loadState.getLoadState() == LoadingStatus.LOADING) {
@@ -247,11 +245,11 @@ public class OrderFoodSActivity  extends TBaseFragment implements DataSourceDele
     public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 
         // During the first load a failure shows the error state. Otherwise a failed load-more
-        // (tag 1) turns the footer into a retry showing msg, and a failed refresh ends the header.
+        // turns the footer into a retry showing msg, and a failed refresh ends the header.
         if (_loadState.getLoadState() == LoadingStatus.LOADING) {
             _loadState.showState(LoadingStatus.ERROR);
             _listView.onRefreshComplete(true);
-        }else if(nTag == FIRST_REQUEST_CODE){
+        }else if(nTag == ProxyProtocol.URLRequestItemsLoadmore){
             _listView.setFootViewAddMore(true,true, msg);
         }else{
             _listView.onRefreshComplete(false);

@@ -11,6 +11,7 @@ import com.norrofen.bcbapp.adapter.OrderFinishAdapter;
 import com.norrofen.bcbapp.adapter.OrderHistoryAdapter;
 import com.norrofen.bcbapp.adapter.OrderListAdapter;
 import com.norrofen.bcbapp.adapter.OrderNoneAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ListDataSource;
 import com.norrofen.bcbapp.datasource.OrderOptionDataSource;
@@ -102,7 +103,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
         _loadState.setShowView(_listView);
         _loadState.showState(LoadingStatus.LOADING);
         // 发送打开的请求
-        _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), 1);
+        _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), DataSource.URLRequestCachePolicyNetwork);
     }
 
     private void initView(){
@@ -146,7 +147,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
             public void onRefresh() {
 
                 if (_loadState.getLoadState() != LoadingStatus.LOADING) {
-                    _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), 1);
+                    _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), DataSource.URLRequestCachePolicyNetwork);
                 }
             }
         });
@@ -156,7 +157,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
             public void onClick(View v) {
 
                 _loadState.showState(LoadingStatus.LOADING);
-                _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), 1);
+                _source.send(ProxyProtocol.getOrderList(_nOrderState, "0"), DataSource.URLRequestCachePolicyNetwork);
             }
         });
 
@@ -196,7 +197,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
 
         // Order actions only dismiss the progress dialog and report success. They do not reload
         // the list.
-        if(nTag >= 2 && nTag <= 5 ){
+        if(nTag >= ProxyProtocol.URLRequestCancelOrder && nTag <= ProxyProtocol.URLRequestFinishOrder){
 
             if(_pgl != null){
                 _pgl.dismiss();
@@ -208,7 +209,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
             _listView.setFootViewAddMore(_source.canLoadMore, false, "Success");
             // Tag 1 only redraws the list. Other tags also settle the loading state and end the
             // pull refresh.
-            if (nTag == 1) {
+            if (nTag == ProxyProtocol.URLRequestItemsLoadmore) {
                 _adapter.notifyDataSetChanged();
             } else {
                 if (_loadState.getLoadState() == LoadingStatus.LOADING) {
@@ -228,7 +229,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
     public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 
         // 操作的错误
-        if(nTag >= 2 && nTag <= 5){
+        if(nTag >= ProxyProtocol.URLRequestCancelOrder && nTag <= ProxyProtocol.URLRequestFinishOrder){
             if(_pgl != null){
                 _pgl.dismiss();
             }
@@ -239,7 +240,7 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
                 _loadState.showState(LoadingStatus.ERROR);
                 _loadState.setErrorText(msg);
                 _listView.onRefreshComplete(true);
-            }else if( nTag==1 ){
+            }else if( nTag == ProxyProtocol.URLRequestItemsLoadmore ){
                 _listView.setFootViewAddMore(true,true, msg);
             }else{
                 _listView.onRefreshComplete(false);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.norrofen.bcbapp.adapter.RestSDetailAdapter;
 import com.norrofen.bcbapp.adapter.TGalleryAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
 import com.norrofen.bcbapp.datasource.RestSDetailDataSource;
@@ -103,9 +104,9 @@ public class RestDetailSActivity extends TBaseFragment implements DataSourceDele
 			public void onClick(View v) {
 				
 				JSONObject objData = AppUtil.getInstance().userCenter.getUserInfo();
-				// Re-sends the detail request with tag 1. Because _detailData is already set by
+				// Re-sends the detail request. Because _detailData is already set by
 				// then, OnDidFinishLoad only notifies the existing adapters.
-				_source.send(ProxyProtocol.restaurantDetailByID(objData.optString("restId")),1);
+				_source.send(ProxyProtocol.restaurantDetailByID(objData.optString("restId")),DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 		
@@ -151,7 +152,7 @@ public class RestDetailSActivity extends TBaseFragment implements DataSourceDele
 		_loadState.showState(LoadingStatus.LOADING);
 		_source = new RestSDetailDataSource(this);
 		JSONObject objData = AppUtil.getInstance().userCenter.getUserInfo();
-		_source.send(ProxyProtocol.restaurantDetailByID(objData.optString("restId")),1);
+		_source.send(ProxyProtocol.restaurantDetailByID(objData.optString("restId")),DataSource.URLRequestCachePolicyNetwork);
 	}
 	
 	/**
@@ -251,7 +252,7 @@ public class RestDetailSActivity extends TBaseFragment implements DataSourceDele
 				_loadState.showState(LoadingStatus.LOADING);
 				// before the first successful load there is no detail data yet
 				JSONObject objData = _detailData != null ? _detailData : AppUtil.getInstance().userCenter.getUserInfo();
-				_source.send(ProxyProtocol.restaurantDetailByID(objData.optString("restId")),1);
+				_source.send(ProxyProtocol.restaurantDetailByID(objData.optString("restId")),DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 		

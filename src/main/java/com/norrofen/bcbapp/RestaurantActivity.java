@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.norrofen.bcbapp.adapter.RestaurantListAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ListDataSource;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
@@ -105,7 +106,7 @@ public class RestaurantActivity extends TBaseFragment implements
 						if (_status.getLoadState() != LoadingStatus.LOADING) {
 							_dataSource
 									.send(ProxyProtocol.getRestaurantList("0"),
-											1);
+											DataSource.URLRequestCachePolicyNetwork);
 						}
 					}
 				});
@@ -183,7 +184,7 @@ public class RestaurantActivity extends TBaseFragment implements
 				false, "Success");
 
 		// Tag 1 is a load-more page, and its result only redraws the list.
-		if (nTag == 1) {
+		if (nTag == ProxyProtocol.URLRequestItemsLoadmore) {
 			this._listAdapter.notifyDataSetChanged();
 		} else {
 			// Only the first load decides between the empty state and the filled list.
@@ -207,7 +208,7 @@ public class RestaurantActivity extends TBaseFragment implements
 			this._status.showState(LoadingStatus.ERROR);
 			this._restaurantList.onRefreshComplete(true);
 		} else {
-			if (nTag == 1) {
+			if (nTag == ProxyProtocol.URLRequestItemsLoadmore) {
 				this._restaurantList.setFootViewAddMore(true, true, msg);
 			} else {
 				this._restaurantList.onRefreshComplete(false);

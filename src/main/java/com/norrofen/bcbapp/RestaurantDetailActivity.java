@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.norrofen.bcbapp.adapter.RestDetailAdapter;
 import com.norrofen.bcbapp.adapter.TGalleryAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
 import com.norrofen.bcbapp.datasource.RestDetailDataSource;
@@ -102,8 +103,8 @@ public class RestaurantDetailActivity extends NavigationBarActivity implements
 		//加载数据
 		_loadState.showState(LoadingStatus.LOADING);
 		_source = new RestDetailDataSource (this);
-		// restId comes from the list row's JSON, and tag 1 marks the detail request.
-		_source.send(ProxyProtocol.restaurantDetailByID(_detailData.optString("restId")),1);
+		// restId comes from the list row's JSON.
+		_source.send(ProxyProtocol.restaurantDetailByID(_detailData.optString("restId")),DataSource.URLRequestCachePolicyNetwork);
 
 		
 	}
@@ -160,14 +161,14 @@ public class RestaurantDetailActivity extends NavigationBarActivity implements
 	public void OnDidFinishLoad(int nTag) {
 		// Tags 8 and 9 are the results of adding and removing the favourite. They return early so
 		// the detail page is not rebuilt.
-		if(nTag == 8)
+		if(nTag == ProxyProtocol.URLRequestFav)
 		{
 			this.setRightImage(R.drawable.rd_fav_select);
 			_bIsFav = true;
 			Toast.makeText(this,"收藏成功",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		else if(nTag == 9)
+		else if(nTag == ProxyProtocol.URLRequestUnFav)
 		{
 			this.setRightImage(R.drawable.rd_unfav_select);
 			_bIsFav = false;
@@ -193,7 +194,7 @@ public class RestaurantDetailActivity extends NavigationBarActivity implements
 	@Override
 	public void OnDidFailLoad(int nTag, String msg, int httpReturnCode) {
 		// A failed favourite change only shows a toast and leaves the page and icon as they were.
-		if(nTag == 8 || nTag == 9)
+		if(nTag == ProxyProtocol.URLRequestFav || nTag == ProxyProtocol.URLRequestUnFav)
 		{
 			Toast.makeText(this,"收藏操作失败",Toast.LENGTH_SHORT).show();
 		}
@@ -239,7 +240,7 @@ public class RestaurantDetailActivity extends NavigationBarActivity implements
 			@Override
 			public void onClick(View v) {
 				_loadState.showState(LoadingStatus.LOADING);
-				_source.send(ProxyProtocol.restaurantDetailByID(_detailData.optString("restId")),1);
+				_source.send(ProxyProtocol.restaurantDetailByID(_detailData.optString("restId")),DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 		

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.SearchView;
 
 import com.norrofen.bcbapp.adapter.RestaurantListAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ListDataSource;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
@@ -131,7 +132,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 					return;
 				// Refresh re-sends the last submitted key from cursor "0", so results restart at
 				// the first page.
-				_dataSource.send(ProxyProtocol.searchRestaurantByKey(_strKey,"0"), 1);
+				_dataSource.send(ProxyProtocol.searchRestaurantByKey(_strKey,"0"), DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 	
@@ -220,7 +221,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		// changes the state.
 		_status.showState(LoadingStatus.LOADING);
 		_status.setEmptyText(getString(R.string.list_empty));
-		_dataSource.send(ProxyProtocol.searchRestaurantByKey(_strKey,"0"), 1);
+		_dataSource.send(ProxyProtocol.searchRestaurantByKey(_strKey,"0"), DataSource.URLRequestCachePolicyNetwork);
 	}
 	
 	@Override
@@ -228,7 +229,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		_restaurantList.setFootViewAddMore(_dataSource.canLoadMore, false, "Success");
 		// Tag 1 only refreshes the adapter. Other tags also resolve LOADING into EMPTY or
 		// FINISH and close the refresh header.
-		if(nTag==1)
+		if(nTag == ProxyProtocol.URLRequestItemsLoadmore)
 		{
 			_listAdapter.notifyDataSetChanged();
 		}
@@ -256,7 +257,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		{
 			_status.showState(LoadingStatus.ERROR);
 			_restaurantList.onRefreshComplete(true);
-		}else if(nTag==1){
+		}else if(nTag == ProxyProtocol.URLRequestItemsLoadmore){
 			_restaurantList.setFootViewAddMore(true, true, msg);
 		}else{
 			_restaurantList.onRefreshComplete(false);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.norrofen.bcbapp.adapter.TableSelectAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ListDataSource;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
@@ -63,7 +64,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
       _loadState.setShowView(_listView);
       _loadState.showState(LoadingStatus.LOADING);
       // The first page is requested with cursor "0".
-      _source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"),"0"), 1);  
+      _source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"),"0"), DataSource.URLRequestCachePolicyNetwork);  
   }
   		
   private void initView() {
@@ -85,7 +86,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 				// ignore while a load is already in progress
 				if(_loadState.getLoadState()==LoadingStatus.LOADING)
 					return;
-				_source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"), "0"), 1);
+				_source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"), "0"), DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 	  
@@ -94,7 +95,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 			@Override
 			public void onClick(View v){
 				_loadState.showState(LoadingStatus.LOADING);
-				_source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"),"0"), 1);
+				_source.send(ProxyProtocol.tableListWithRestaurantID(_detailData.optString("restId"),"0"), DataSource.URLRequestCachePolicyNetwork);
 			}
      });
 	  
@@ -141,7 +142,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 	@Override
 	public void OnDidFinishLoad(int nTag) {
 		_listView.setFootViewAddMore(_source.canLoadMore, false, "Success");
-		if(nTag==1)
+		if(nTag == ProxyProtocol.URLRequestItemsLoadmore)
 		{
 			_adapter.notifyDataSetChanged();
 		}
@@ -168,7 +169,7 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 		{
 		  _loadState.showState(LoadingStatus.ERROR);
 		  _listView.onRefreshComplete(true);
-		}else if(nTag==1){
+		}else if(nTag == ProxyProtocol.URLRequestItemsLoadmore){
 		  _listView.setFootViewAddMore(true, true, msg);
 		}else{
 		  _listView.onRefreshComplete(false);

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.norrofen.bcbapp.adapter.TableSelectSAdapter;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ListDataSource;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
@@ -90,7 +91,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
       if(AppUtil.getInstance().userCenter.isLogin())
       {
          _loadState.showState(LoadingStatus.LOADING);
-         _source.send(ProxyProtocol.waiterTableInfo("0"), 1);  
+         _source.send(ProxyProtocol.waiterTableInfo("0"), DataSource.URLRequestCachePolicyNetwork);  
       }else{
 	     _loadState.showState(LoadingStatus.ERROR);
 	     _loadState.setErrorText("请登录之后再操作!");
@@ -121,7 +122,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 				// ignore while a load is already in progress
 				if(_loadState.getLoadState()==LoadingStatus.LOADING)
 					return;
-				_source.send(ProxyProtocol.waiterTableInfo("0"), 1);
+				_source.send(ProxyProtocol.waiterTableInfo("0"), DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 	  
@@ -129,7 +130,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 			@Override
 			public void onClick(View v){
 				_loadState.showState(LoadingStatus.LOADING);
-				_source.send(ProxyProtocol.waiterTableInfo("0"), 1);
+				_source.send(ProxyProtocol.waiterTableInfo("0"), DataSource.URLRequestCachePolicyNetwork);
 			}
      });
 	  
@@ -158,7 +159,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 	@Override
 	public void OnDidFinishLoad(int nTag) {
 		_listView.setFootViewAddMore(_source.canLoadMore, false, "Success");
-		if(nTag==1)
+		if(nTag == ProxyProtocol.URLRequestItemsLoadmore)
 		{
 			_adapter.notifyDataSetChanged();
 		}
@@ -185,7 +186,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 		  // The server message is shown as the error text.
 		  _loadState.setErrorText(msg);
 		  _listView.onRefreshComplete(true);
-		}else if(nTag==1){
+		}else if(nTag == ProxyProtocol.URLRequestItemsLoadmore){
 			_listView.setFootViewAddMore(true, true, msg);
 		}else{
 			_listView.onRefreshComplete(false);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrofen.bcbapp.adapter.ProfileAdapter;
+import com.norrofen.bcbapp.datasource.DataDefine;
+import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ProfileDataSource;
 import com.norrofen.bcbapp.datasource.ProxyProtocol;
@@ -28,10 +30,6 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class UserCenterActivity extends TBaseFragment implements DataSourceDelegate, UserInfoView.OnEditProfileListener{
 
-	/**
-	 * The value 1 is also the request code the invoice-title row passes to startActivityForResult,
-	 * so that result lands in the first branch of onActivityResult.
-	 */
 	private final int FIRST_REQUEST_CODE = 1;
 	private final int EDIT_REQUEST_CODE = 2;
 
@@ -52,10 +50,9 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("UserCenterActivity");
-		// _source is only created in initView, so a resume before that sends nothing. Tag 1
-		// matches the tag used by pull-to-refresh.
+		// _source is only created in initView, so a resume before that sends nothing.
 		if(_source != null)
-			_source.send(ProxyProtocol.myCenterInfo(),1);
+			_source.send(ProxyProtocol.myCenterInfo(),DataSource.URLRequestCachePolicyNetwork);
 	}
 	@Override
     public void onPause() {
@@ -117,7 +114,7 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 			
 			@Override
 			public void onRefresh() {
-				_source.send(ProxyProtocol.myCenterInfo(),1);
+				_source.send(ProxyProtocol.myCenterInfo(),DataSource.URLRequestCachePolicyNetwork);
 			}
 		});
 		
@@ -132,23 +129,21 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 					
 					
 					ProfileDataSource.ProfileCategory pItem = _source.listCategoryData.get((int)arg3);
-					// type 4 is the logout entry
-					if(pItem.getType() == 4){
+					if(pItem.getType() == ProfileDataSource.ProfileCategory.TYPE_ITEM_EXIT){
 						onShowDialogClick();
 					}else{
 						switch((int)arg3){
-						case 0:{
-								// Row 0 opens login only for logged-out users. Request code 103 is
-								// matched in onActivityResult.
+						case ProfileDataSource.kUserHeader:{
+								// The header row opens login only for logged-out users.
 								if(!AppUtil.getInstance().userCenter.isLogin()){
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), LoginActivity.class);
-									UserCenterActivity.this.startActivityForResult(intent,103);
+									UserCenterActivity.this.startActivityForResult(intent,DataDefine.LOGIN_REQUEST_CODE);
 								}
 							}break;
-						case 5:
-						case 6:
-						case 7:
+						case ProfileDataSource.kNoneOrder:
+						case ProfileDataSource.kFinishOrder:
+						case ProfileDataSource.kHistoryOrder:
 							{
 								// Rows 5 to 10 do nothing for logged-out users.
 								if(AppUtil.getInstance().userCenter.isLogin()){
@@ -160,7 +155,7 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 									startActivity(intent);
 								}
 							}break;
-						case 9:
+						case ProfileDataSource.kUserFav:
 							{
 								if(AppUtil.getInstance().userCenter.isLogin()){
 									Intent intent = new Intent();
@@ -168,13 +163,13 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 									startActivity(intent);
 								}
 							}break;
-						case 10:
+						case ProfileDataSource.kTicker:
 							{
 								if(AppUtil.getInstance().userCenter.isLogin()){
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), EditReceiptActivity.class);
 									intent.putExtra("jsonData", AppUtil.getInstance().userCenter.getInvoiceTitle());
-									startActivityForResult(intent, 1);
+									startActivityForResult(intent, FIRST_REQUEST_CODE);
 								}
 							}break;
 						}
@@ -260,7 +255,7 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 			
 			_source.updateUserInfo();
 			_adapter.notifyDataSetChanged();
-		}else if(requestCode ==103 && resultCode == Activity.RESULT_OK){
+		}else if(requestCode == DataDefine.LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_OK){
 			// In server mode the host must be a MainTabActivity, or this cast throws
 			// ClassCastException. Otherwise only the profile rows are rebuilt.
 			if(AppUtil.getInstance().userCenter.isServerMode()){

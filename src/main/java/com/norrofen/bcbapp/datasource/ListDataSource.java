@@ -41,14 +41,14 @@ public class ListDataSource extends DataSource {
             // Tag 0 replaces the items and tag 1 appends to them; any other tag leaves items
             // alone, but dataContent is still updated.
             switch (this.tag){
-                case 0:
+                case ProxyProtocol.URLRequestItemsRefresh:
                     items.clear();
                     for (int i = 0 ; i < dataList.length(); i++) {
                         items.add(dataList.getJSONObject(i));
                     }
                     fitItems(dataList.length());
                     break;
-                case 1:
+                case ProxyProtocol.URLRequestItemsLoadmore:
                     for (int i = 0 ; i < dataList.length(); i++) {
                         items.add(dataList.getJSONObject(i));
                     }
@@ -71,12 +71,12 @@ public class ListDataSource extends DataSource {
      */
     @Override
     public void send(String url,int RequestCachePolicy) {
-        this.tag = 0;
+        this.tag = ProxyProtocol.URLRequestItemsRefresh;
         super.send(url,RequestCachePolicy);
     }
 
     public void loadMoreItems(String strUrl){
-        this.tag = 1;
+        this.tag = ProxyProtocol.URLRequestItemsLoadmore;
         // Paging uses the network policy so a page is never answered from the cache.
         super.send(strUrl,URLRequestCachePolicyNetwork);
     }

@@ -27,7 +27,7 @@ public class OrderFoodDataSource extends ListDataSource {
             int nCursor=jContent.optInt(CURSOR_MARK);
             cursor=String.format("%d",nCursor);
             switch (this.tag){
-                case 0:
+                case ProxyProtocol.URLRequestItemsRefresh:
                     //解析json数据
 
                     //获取数据
@@ -46,7 +46,7 @@ public class OrderFoodDataSource extends ListDataSource {
                     // at exactly 30 rows.
                     fitItems(nCount);
                     break;
-                case 1:
+                case ProxyProtocol.URLRequestItemsLoadmore:
                     // Appends without merging; a category name that arrives on two pages gives two
                     // separate entries.
                     nCount = 0;

@@ -14,22 +14,22 @@ public class OrderOptionDataSource  extends DataSource {
 
     public void cancelOrder(String strFid)
     {
-        sendOrderOption(2,ProxyProtocol.cancelOrder(),strFid);
+        sendOrderOption(ProxyProtocol.URLRequestCancelOrder,ProxyProtocol.cancelOrder(),strFid);
     }
 
     public void deleteOrder(String strFid)
     {
-        sendOrderOption(3,ProxyProtocol.deleteOrder(),strFid);
+        sendOrderOption(ProxyProtocol.URLRequestDeleteOrder,ProxyProtocol.deleteOrder(),strFid);
     }
 
     public void justFood(String strFid)
     {
-        sendOrderOption(4,ProxyProtocol.justFood(),strFid);
+        sendOrderOption(ProxyProtocol.URLRequestJustFood,ProxyProtocol.justFood(),strFid);
     }
 
     public void finishOrder(String strFid)
     {
-        sendOrderOption(5,ProxyProtocol.finishOrder(),strFid);
+        sendOrderOption(ProxyProtocol.URLRequestFinishOrder,ProxyProtocol.finishOrder(),strFid);
     }
 
     private void sendOrderOption(int nTag,String strUrl,String strFid){

@@ -33,9 +33,9 @@ public class EditOrderActivity extends FoodListActivity {
 		btnOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Submitting needs a table; Toast duration 0 is LENGTH_SHORT.
+				// Submitting needs a table.
 				if (_objTable == null) {
-					Toast.makeText(EditOrderActivity.this, "您还未选择任何台面!", 0)
+					Toast.makeText(EditOrderActivity.this, "您还未选择任何台面!", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					try {
@@ -122,7 +122,7 @@ public class EditOrderActivity extends FoodListActivity {
 		if (_pgl != null) {
 			_pgl.dismiss();
 		}
-		Toast.makeText(this, "修改订单完成", 1).show();
+		Toast.makeText(this, "修改订单完成", Toast.LENGTH_LONG).show();
 		Intent i = new Intent();
 		setResult(RESULT_OK, i);
 		finish();

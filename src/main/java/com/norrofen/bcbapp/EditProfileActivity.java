@@ -37,8 +37,7 @@ import org.json.JSONObject;
 public class EditProfileActivity extends NavigationBarActivity implements
 		DataSourceDelegate, EditProfileAdapter.EditAdapterListenner {
 	/**
-	 * Request codes for onActivityResult. NONE equals RESULT_CANCELED (0), so it is also used to
-	 * skip cancelled results.
+	 * Request codes for onActivityResult.
 	 */
 	private static final int NONE = 0;
 	private static final int PHOTO_GRAPH = 1;// 拍照
@@ -130,9 +129,9 @@ public class EditProfileActivity extends NavigationBarActivity implements
 		// Name is required. Password and confirmation must match; if both are empty the check
 		// passes and no password is sent.
 		if (MobileUtil.isEmptyString(strName)) {
-			Toast.makeText(EditProfileActivity.this, "姓名不能为空", 0).show();
+			Toast.makeText(EditProfileActivity.this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!strPwd.equals(strRestPwd)) {
-			Toast.makeText(EditProfileActivity.this, "密码输入不一致", 0).show();
+			Toast.makeText(EditProfileActivity.this, "密码输入不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			sendContent(strName, strPhone, strPwd);
 		}
@@ -152,7 +151,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 								// onActivityResult rebuilds that same path.
 								if (which == 0) {
 									Intent intent = new Intent(
-											"android.intent.action.PICK", null);
+											Intent.ACTION_PICK, null);
 									intent.setDataAndType(
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											IMAGE_UNSPECIFIED);
@@ -198,7 +197,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 			} catch (JSONException err) {
 				SLog.e(err.getMessage(), err);
 			}
-			Toast.makeText(EditProfileActivity.this, "保存成功!", 1).show();
+			Toast.makeText(EditProfileActivity.this, "保存成功!", Toast.LENGTH_LONG).show();
 			setResult(RESULT_OK, i);
 			finish();
 		}
@@ -211,7 +210,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 		if (_pgl != null) {
 			_pgl.dismiss();
 		}
-		Toast.makeText(EditProfileActivity.this, msg, 0).show();
+		Toast.makeText(EditProfileActivity.this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -248,7 +247,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		intent.putExtra("crop", "true");
 		// Square crop at 300x300; with return-data the bitmap comes back in the "data" extra read
 		// below.
@@ -264,7 +263,7 @@ public class EditProfileActivity extends NavigationBarActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled results are ignored.
-		if (resultCode != NONE) {
+		if (resultCode != RESULT_CANCELED) {
 			// The camera result is handled before the null check because data is not used here;
 			// the picture is read from temp.jpg.
 			if (requestCode == PHOTO_GRAPH) {

@@ -49,9 +49,9 @@ public class EditReceiptActivity extends NavigationBarActivity implements
 			@Override
 			public void onClick(View v) {
 				String strValue = _edtTxt.getText().toString();
-				// An empty title is rejected before any request; Toast duration 0 is LENGTH_SHORT.
+				// An empty title is rejected before any request.
 				if (MobileUtil.isEmptyString(strValue)) {
-					Toast.makeText(EditReceiptActivity.this, "内容不能为空", 0).show();
+					Toast.makeText(EditReceiptActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					_pgl = ProgressDialog.show(EditReceiptActivity.this, null,
 							"发送中...");
@@ -88,6 +88,6 @@ public class EditReceiptActivity extends NavigationBarActivity implements
 		if (_pgl != null) {
 			_pgl.dismiss();
 		}
-		Toast.makeText(EditReceiptActivity.this, msg, 0).show();
+		Toast.makeText(EditReceiptActivity.this, msg, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -139,14 +140,14 @@ public class FoodListActivity extends NavigationBarActivity implements
         }
         _etTicker = (EditText) _bannerView.findViewById(R.id.et_ticker_value);
         _etMark = (EditText) _bannerView.findViewById(R.id.et_fl_des_value);
-        // Both edit fields hide the keyboard and drop focus on this action id; returning false
+        // Both edit fields hide the keyboard and drop focus on Done; returning false
         // keeps the default editor handling.
         _etTicker.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (6 == actionId)
+				if (EditorInfo.IME_ACTION_DONE == actionId)
 				{
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(_etTicker.getWindowToken(), 0);
@@ -161,7 +162,7 @@ public class FoodListActivity extends NavigationBarActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				if (6 == actionId)
+				if (EditorInfo.IME_ACTION_DONE == actionId)
 				{
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(_etMark.getWindowToken(), 0);

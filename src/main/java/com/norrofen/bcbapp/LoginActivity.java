@@ -145,7 +145,7 @@ public class LoginActivity extends NavigationBarActivity implements DataSourceDe
 		@Override
 		public void onClick(View widget) {
 			// Clears the highlight the tap leaves on the TextView.
-			widget.setBackgroundColor(Color.parseColor("#00000000"));
+			widget.setBackgroundColor(Color.TRANSPARENT);
 			Intent intent = new Intent();
 			intent.setClass(LoginActivity.this, RegiestActivity.class);
 			startActivity(intent);

@@ -43,7 +43,7 @@ public class EditProfileAdapter extends BaseAdapter {
 		_listenner = (EditAdapterListenner)context;
         this._objects = objects;  
         _nResId = textViewResourceId;  
-        _layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");  
+        _layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
     }  
 	
 	@Override

@@ -36,7 +36,7 @@ public class FoodListAdapter extends BaseAdapter {
 		_delegate = del;
 		_listData = objects;  
         
-        _layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");  
+        _layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
     }  
 	
 	@Override

@@ -35,7 +35,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         
 		_listData = objects;  
         
-        _layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");  
+        _layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
     }  
 	
 	@Override

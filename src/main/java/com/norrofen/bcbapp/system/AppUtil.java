@@ -117,7 +117,7 @@ public class AppUtil extends Application {
 				.equals(Environment.getExternalStorageState());
 
 		// 监听网络状态，并注册
-		IntentFilter filterNet = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter filterNet = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		NetStatusReceiver mReceiver = new NetStatusReceiver();
 		registerReceiver(mReceiver, filterNet);
 

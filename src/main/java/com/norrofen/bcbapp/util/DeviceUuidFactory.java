@@ -16,7 +16,7 @@ public class DeviceUuidFactory {
 	public DeviceUuidFactory(Context context) {
 		synchronized (DeviceUuidFactory.class) {
 			if (uuid == null) {
-				SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+				SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 				String strId = prefs.getString(PREFS_DEVICE_ID, null);
 				if (strId == null) {
 					strId = UUID.randomUUID().toString();

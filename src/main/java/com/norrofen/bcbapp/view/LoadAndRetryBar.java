@@ -71,7 +71,7 @@ public class LoadAndRetryBar extends LinearLayout {
 		// A disabled frame ignores taps, so the footer cannot request more data once nothing is
 		// left to load.
 		thisView.setEnabled(false);
-		SLog.v("KCSTEST", "LoadAndRetryBar setNoDateMsg ");
+		SLog.v(SLog.KCS_TAG, "LoadAndRetryBar setNoDateMsg ");
 		layout.setVisibility(View.GONE);
 		shortText.setText(AppUtil.getInstance().getString(R.string.loading_ondata));
 	    shortLayout.setVisibility(View.VISIBLE);

@@ -42,10 +42,9 @@ public class TDataPicker extends LinearLayout {
 		super(context, attrs);
 		this.context = context;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TDataPicker);
-		// Attributes are read by index 0 (min, default 1) and 1 (max, default 30). The
-		// one-argument constructor keeps min 0 and max 0.
-		_nMinValue = a.getInt(0, 1);
-		_nMaxValue = a.getInt(1, 30);
+		// Min defaults to 1 and max to 30. The one-argument constructor keeps min 0 and max 0.
+		_nMinValue = a.getInt(R.styleable.TDataPicker_minValue, 1);
+		_nMaxValue = a.getInt(R.styleable.TDataPicker_maxValue, 30);
 		a.recycle();
 		initView();
 	}
@@ -54,8 +53,8 @@ public class TDataPicker extends LinearLayout {
 		super(context, attrs, defStyle);
 		this.context = context;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TDataPicker);
-		_nMinValue = a.getInt(0, 1);
-		_nMaxValue = a.getInt(1, 30);
+		_nMinValue = a.getInt(R.styleable.TDataPicker_minValue, 1);
+		_nMaxValue = a.getInt(R.styleable.TDataPicker_maxValue, 30);
 		a.recycle();
 		initView();
 	}

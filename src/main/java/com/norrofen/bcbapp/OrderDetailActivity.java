@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrofen.bcbapp.adapter.OrderDetailAdapter;
+import com.norrofen.bcbapp.datasource.DataDefine;
 import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.FoodCategory;
@@ -109,17 +110,17 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 		switch (_nOrderType) {
 		case 5: 
 			strTitle = "待下单";
-			_nOrderState = 0;
+			_nOrderState = OrderListActivity.kOrderStateUncofim;
 			strName = "取消订单";
 			break;
 		case 6: 
 			strTitle = "已下单";
-			_nOrderState = 1;
+			_nOrderState = OrderListActivity.kOrderStateFinish;
 			strName = "结账";
 			break;
 		case 7: 
 			strTitle = "历史订单";
-			_nOrderState = 2;
+			_nOrderState = OrderListActivity.kOrderStateHistory;
 			strName = "删除订单";
 			break;
 		}
@@ -244,13 +245,13 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 				// type.
 				int nStatus = _detailData.optInt("status");
 				switch( nStatus ) {
-				case 0:
+				case DataDefine.kOrderStatusNone:
 					_nOrderType = 5;
 					break;
-				case 1:
+				case DataDefine.kOrderStatusFinish:
 					_nOrderType = 6;
 					break;
-				case 2:
+				case DataDefine.kOrderStatusHistory:
 					_nOrderType = 7;
 					break;
 				}

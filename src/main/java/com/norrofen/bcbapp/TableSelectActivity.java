@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.norrofen.bcbapp.adapter.TableSelectAdapter;
+import com.norrofen.bcbapp.datasource.DataDefine;
 import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ListDataSource;
@@ -114,9 +115,9 @@ public class TableSelectActivity extends NavigationBarActivity implements DataSo
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
               // The id, not the position, indexes _source.items, which relies on the adapter's ids
-              // being item indexes. Rows whose status is 2 cannot be picked by tapping.
+              // being item indexes. Tables in use cannot be picked by tapping.
               JSONObject obj=_source.items.get((int)id);
-              if(obj.optInt("status")!=2)
+              if(obj.optInt("status")!=DataDefine.kTableStatusUsed)
               {
             	  onSelectClick((int)id);
               }

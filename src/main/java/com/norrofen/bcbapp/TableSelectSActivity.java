@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.norrofen.bcbapp.adapter.TableSelectSAdapter;
+import com.norrofen.bcbapp.datasource.DataDefine;
 import com.norrofen.bcbapp.datasource.DataSource;
 import com.norrofen.bcbapp.datasource.DataSourceDelegate;
 import com.norrofen.bcbapp.datasource.ListDataSource;
@@ -149,7 +150,7 @@ public class TableSelectSActivity extends TBaseFragment implements DataSourceDel
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
               JSONObject obj=_source.items.get((int)id);
-              if(obj.optInt("status")==2)
+              if(obj.optInt("status")==DataDefine.kTableStatusUsed)
               {
               }
 			}

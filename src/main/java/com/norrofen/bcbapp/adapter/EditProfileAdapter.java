@@ -88,8 +88,7 @@ public class EditProfileAdapter extends BaseAdapter {
     @Override  
     public boolean isEnabled(int position) 
     {  
-        // type 0 rows are category headers
-        return getItemViewType(position)!=0;  
+        return getItemViewType(position)!=EditProfileItem.TYPE_ITEM_HEADER;  
     }  
 
 	@Override
@@ -98,7 +97,7 @@ public class EditProfileAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		switch(type) {
 			
-			case 0:
+			case EditProfileItem.TYPE_ITEM_HEADER:
 			{
 				if(convertView == null) {
 					convertView = _layoutInflater.inflate(R.layout.ep_item_header,null);
@@ -109,7 +108,7 @@ public class EditProfileAdapter extends BaseAdapter {
 				textView.setText(objItem.getName());
 			}
 				break;
-			case 1:
+			case EditProfileItem.TYPE_ITEM_CONTENT:
 			{
 				EditProfileItemHolder holder = null;
 				if(convertView == null) {

@@ -84,11 +84,11 @@ public class OrderFoodAdapter extends BaseAdapter {
 
 	/**
 	 * A position is a header only when it equals some category's first row. With counts 3 and 4,
-	 * positions 0 and 3 are headers. Out-of-range positions return 1, the item type.
+	 * positions 0 and 3 are headers. Out-of-range positions return TYPE_ITEM.
 	 */
 	public int getItemViewType(int position){
 		if(_listData == null || position < 0 || position > getCount()){
-			return 1;
+			return TYPE_ITEM;
 		}
 		int categroyFirstIndex = 0;
 		for(FoodCategory tmpItem : _listData){

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.norrofen.bcbapp.R;
 import com.norrofen.bcbapp.datasource.ProfileDataSource;
+import com.norrofen.bcbapp.datasource.TUserCenter;
 import com.norrofen.bcbapp.system.AppUtil;
 import com.norrofen.bcbapp.ui.UserInfoView;
 
@@ -71,7 +72,7 @@ public class ProfileAdapter extends BaseAdapter {
     // Title rows are not selectable.
     @Override
     public boolean isEnabled(int position) {
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == ProfileDataSource.ProfileCategory.TYPE_ITEM_TITLE) {
             return false;
         }
         return true;
@@ -79,7 +80,7 @@ public class ProfileAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int nItemType = getItemViewType(position);
 		switch(nItemType) {
-		case 0:
+		case ProfileDataSource.ProfileCategory.TYPE_ITEM_HEADER:
 			// Type 0 is the user-info header. Its edit listener is set once at inflate time.
 			ProfileItemHeaderHolder headerHolder = null;
 			if (convertView == null) {
@@ -94,7 +95,7 @@ public class ProfileAdapter extends BaseAdapter {
 			// This refreshes on every bind, whether the view is new or reused.
 			headerHolder.uivView.updateData();
 			break;
-		case 1:
+		case ProfileDataSource.ProfileCategory.TYPE_ITEM_TITLE:
 			ProfileItemTitleHolder titleHolder = null;
 			if (convertView == null) {
 				titleHolder = new ProfileItemTitleHolder();
@@ -110,7 +111,7 @@ public class ProfileAdapter extends BaseAdapter {
 
 		
 		// Type 2 is an item with an icon, a name and a value.
-		case 2:
+		case ProfileDataSource.ProfileCategory.TYPE_ITEM:
 			ProfileItemHolder itemHolder = null;
 			if (convertView == null) {
 				itemHolder = new ProfileItemHolder();
@@ -132,7 +133,7 @@ public class ProfileAdapter extends BaseAdapter {
 			break;
 		// Type 3 uses the same fields as type 2 but a different layout, so it has its own view
 		// type to keep the two from being recycled into each other.
-		case 3:
+		case ProfileDataSource.ProfileCategory.TYPE_ITEM_MULT:
 			ProfileItemTickerHolder tickerHolder = null;
 			if (convertView == null) {
 				tickerHolder = new ProfileItemTickerHolder();
@@ -151,14 +152,14 @@ public class ProfileAdapter extends BaseAdapter {
 			tickerHolder.tvValue.setText(tickerValue.itemValue);
 			break;
 		// Type 4 is the exit row. It binds no data, so a reused view is returned unchanged.
-		case 4:
+		case ProfileDataSource.ProfileCategory.TYPE_ITEM_EXIT:
 			if (convertView == null) {
 				convertView = _layoutInflater.inflate(R.layout.profile_type_exit, null);
 				convertView.setBackgroundResource(R.drawable.list_item_select);
 			}
 			break;
 		// Type 5 is a name and value text row.
-		case 5:
+		case ProfileDataSource.ProfileCategory.TYPE_ITEM_TEXT:
 			ProfileItemTextHolder textHolder = null;
 			if (convertView == null) {
 				textHolder = new ProfileItemTextHolder();
@@ -175,7 +176,7 @@ public class ProfileAdapter extends BaseAdapter {
 			textHolder.tvValue.setText(textValue.itemValue);
 			break;
         // Type 6 is a name and value text row with a description line.
-        case 6:
+        case ProfileDataSource.ProfileCategory.TYPE_ITEM_TEXT_EX:
             ProfileItemTextExHolder textExHolder = null;
             if (convertView == null) {
                 textExHolder = new ProfileItemTextExHolder();
@@ -192,9 +193,8 @@ public class ProfileAdapter extends BaseAdapter {
             textExHolder.tvName.setText(textExValue.getName());
             textExHolder.tvValue.setText(textExValue.itemValue);
             // Both branches set visibility, so a recycled row never keeps the state from the mode
-            // it was last shown in. The description is visible only when the user centre mode is
-            // 0.
-            if(AppUtil.getInstance().userCenter.getMode() == 0) {
+            // it was last shown in. The description is visible only in the customer mode.
+            if(AppUtil.getInstance().userCenter.getMode() == TUserCenter.kCusomerMode) {
                 textExHolder.tvDes.setVisibility(View.VISIBLE);
             }
             else {

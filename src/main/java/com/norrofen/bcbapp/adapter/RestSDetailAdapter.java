@@ -118,7 +118,7 @@ public class RestSDetailAdapter extends BaseAdapter {
 			
 			break;
 		}
-		case 1:
+		case RestDetailItem.TYPE_ITEM_CONTENT:
 		{
 			RestDetailItem rItem = getCateItem(position);
 			RdsItemHolder holder = null;

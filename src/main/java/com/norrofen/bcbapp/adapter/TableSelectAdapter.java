@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrofen.bcbapp.R;
+import com.norrofen.bcbapp.datasource.DataDefine;
 
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class TableSelectAdapter extends ArrayAdapter<JSONObject> {
 					TableSelectItemViewHolder holder = (TableSelectItemViewHolder)v.getTag();
 					
 					// Clicks on tables in use are ignored.
-					if (2 == holder.nState) {
+					if (DataDefine.kTableStatusUsed == holder.nState) {
 						return ;
 					}
 					
@@ -117,7 +118,7 @@ public class TableSelectAdapter extends ArrayAdapter<JSONObject> {
 			// missing key, which optInt turns into 0.
 			int nType = objItem.optInt("type");
 			String strType = "普通";
-			if (1 == nType) {
+			if (DataDefine.kTableTypeCom == nType) {
 				strType = "包间";
 			}
 			holder.tvTableType.setText(strType);
@@ -128,7 +129,7 @@ public class TableSelectAdapter extends ArrayAdapter<JSONObject> {
 			// Reset before the branch so a reused row does not keep the in-use text colour.
 			holder.tvTableState.setTextColor(this.getContext().getResources().getColor(R.color.cl_normal_state));
 			
-			if (2 == holder.nState) {
+			if (DataDefine.kTableStatusUsed == holder.nState) {
 				strType = "已使用";
 				holder.tvTableState.setTextColor(this.getContext().getResources().getColor(R.color.cl_normal_red));
 				

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrofen.bcbapp.R;
+import com.norrofen.bcbapp.datasource.DataDefine;
 
 import java.util.List;
 
@@ -92,7 +93,7 @@ public class TableSelectSAdapter extends ArrayAdapter<JSONObject> {
 					
 					// Only state 0 is filtered here. Other states besides 2 are stopped by the
 					// button being disabled below.
-					if (0 == holder.nState) {
+					if (DataDefine.kTableStatusIdle == holder.nState) {
 						return ;
 					}
 					
@@ -116,7 +117,7 @@ public class TableSelectSAdapter extends ArrayAdapter<JSONObject> {
 			// missing key, which optInt turns into 0.
 			int nType = objItem.optInt("type");
 			String strType = "普通";
-			if (1 == nType) {
+			if (DataDefine.kTableTypeCom == nType) {
 				strType = "包间";
 			}
 			holder.tvTableType.setText(strType);
@@ -126,7 +127,7 @@ public class TableSelectSAdapter extends ArrayAdapter<JSONObject> {
 			strType = "空闲";
 			holder.tvTableState.setTextColor(this.getContext().getResources().getColor(R.color.cl_normal_state));
 			
-			if (2 == holder.nState) {
+			if (DataDefine.kTableStatusUsed == holder.nState) {
 				// Enabled state is set in both branches, so a recycled row never keeps the
 				// previous table's button state.
 				holder.btnSelect.setEnabled(true);

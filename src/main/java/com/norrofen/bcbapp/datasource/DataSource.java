@@ -5,6 +5,7 @@ import com.norrofen.bcbapp.network.HttpDataRequestPool;
 import com.norrofen.bcbapp.network.HttpDataResponse;
 import com.norrofen.bcbapp.network.HttpInfo;
 import com.norrofen.bcbapp.network.HttpPostInfo;
+import com.norrofen.bcbapp.network.HttpReturnCode;
 import com.norrofen.bcbapp.network.URLCache;
 import com.norrofen.bcbapp.system.AppUtil;
 import com.norrofen.bcbapp.util.MobileUtil;
@@ -116,8 +117,7 @@ public class DataSource implements HttpDataResponse {
     * */
     public void postFile(String url,String strFilePath) {
         HttpPostInfo hInfo = new HttpPostInfo(url, AppUtil.getInstance().userAgnetData,this,strFilePath);
-        // Type 1 sends the last constructor argument as a file path rather than a body.
-        hInfo.httpPostType = 1;
+        hInfo.httpPostType = HttpPostInfo.kHttpPostFile;
         send(url,URLRequestCachePolicyNetwork,hInfo);
     }
 
@@ -131,14 +131,14 @@ public class DataSource implements HttpDataResponse {
             fromCacheDisk = true;
             try {
                 // A cached answer is parsed on the calling thread; the delegate still hears of it
-                // through runOnUIThread. Any parse failure is reported as code 105.
+                // through runOnUIThread. Any parse failure is reported as ERROR_JSON_EXCEPTION.
                 parseResult(URLCache.shareDoc().dataForURL(url),hInfo);
             } catch (JSONException e) {
                 SLog.e(e.getMessage(), e);
-                this.onRecvError(this.tag, getMessage(R.string.string_http_data_fail), 105);
+                this.onRecvError(this.tag, getMessage(R.string.string_http_data_fail), HttpReturnCode.ERROR_JSON_EXCEPTION);
             } catch (Exception e) {
                 SLog.e(e.getMessage(), e);
-                this.onRecvError(this.tag, getMessage(R.string.string_http_data_fail), 105);
+                this.onRecvError(this.tag, getMessage(R.string.string_http_data_fail), HttpReturnCode.ERROR_JSON_EXCEPTION);
             }
         }
         else {
@@ -166,9 +166,9 @@ public class DataSource implements HttpDataResponse {
             return;
         }
         JSONObject jObj = new JSONObject(json);
-        // 100 means success; a missing errorCode reads as 0 and is treated as a failure.
+        // A missing errorCode reads as 0 and is treated as a failure.
         int nErrorCode = jObj.optInt(ERROR_CODE);
-        if (nErrorCode != 100) {
+        if (nErrorCode != HttpReturnCode.STATUS_OK) {
             String strMsg = jObj.optString(ERROR_MESSAGE);
             this.onRecvError(this.tag, strMsg, nErrorCode);
         } else {
@@ -179,10 +179,10 @@ public class DataSource implements HttpDataResponse {
             }
             if (isContentArray)
             {
-                // A missing or non-array result is reported as error 104.
+                // A missing or non-array result is reported as ERROR_SERVICE_FAIL.
                 dataContentList = jObj.optJSONArray(CONTENT);
                 if (dataContentList == null) {
-                    this.onRecvError(this.tag, getMessage(R.string.string_http_data_fail), 104);
+                    this.onRecvError(this.tag, getMessage(R.string.string_http_data_fail), HttpReturnCode.ERROR_SERVICE_FAIL);
                 } else {
                     this.parseContentArray(dataContentList);
                     this.onRecvOK(this.tag);

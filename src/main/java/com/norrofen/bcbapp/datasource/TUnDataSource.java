@@ -2,6 +2,7 @@ package com.norrofen.bcbapp.datasource;
 
 import com.norrofen.bcbapp.R;
 import com.norrofen.bcbapp.network.HttpInfo;
+import com.norrofen.bcbapp.network.HttpReturnCode;
 import com.norrofen.bcbapp.util.MobileUtil;
 
 import org.json.JSONException;
@@ -19,7 +20,7 @@ public class TUnDataSource extends DataSource {
 		if (MobileUtil.isEmptyString(json))
 		{
 			onRecvError(tag, getMessage(R.string.string_http_data_fail),
-					105);
+					HttpReturnCode.ERROR_JSON_EXCEPTION);
 			return;
 		}
 
@@ -36,6 +37,6 @@ public class TUnDataSource extends DataSource {
 		}
 
 		onRecvError(tag, getMessage(R.string.string_http_data_fail),
-				105);
+				HttpReturnCode.ERROR_JSON_EXCEPTION);
 	}
 }

@@ -166,11 +166,11 @@ public class ImageRequestPool {
 						return;
 					}
 				}
-				// While offline, each pulled task fails with code 103, so the queue drains with
+				// While offline, each pulled task fails with ERROR_NET_ACCESS, so the queue drains with
 				// errors instead of waiting.
 				if(NetStatusReceiver.netStatus == 0){
 					//发送网络错误
-					onRecvError(mImageProcessingArray[runId].getResponse(), 103,
+					onRecvError(mImageProcessingArray[runId].getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 							getMessage(R.string.string_http_data_nonet));
 					continue;
 				}
@@ -186,7 +186,7 @@ public class ImageRequestPool {
 					Bitmap returnBitmap = ImageUtil.FromStreamToBitmap(in);
 					if(returnBitmap == null){//获取图片失败
 						//发送网络错误
-						onRecvError(mImageProcessingArray[runId].getResponse(), 103,
+						onRecvError(mImageProcessingArray[runId].getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 								getMessage(R.string.string_http_data_nonet));
 						continue;
 					}
@@ -195,11 +195,11 @@ public class ImageRequestPool {
 				}
 				catch (OutOfMemoryError e) {
 					SLog.e(TAG, e);
-					onRecvError(mImageProcessingArray[runId].getResponse(), 103,
+					onRecvError(mImageProcessingArray[runId].getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 							getMessage(R.string.string_http_data_nonet));
 				} catch (Exception e) {
 					SLog.e(TAG, e);
-					onRecvError(mImageProcessingArray[runId].getResponse(), 103,
+					onRecvError(mImageProcessingArray[runId].getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 							getMessage(R.string.string_http_data_nonet));
 				}
 				finally {
@@ -207,7 +207,7 @@ public class ImageRequestPool {
 						try {
 							in.close();
 						} catch (IOException e) {
-							onRecvError(mImageProcessingArray[runId].getResponse(), 103,
+							onRecvError(mImageProcessingArray[runId].getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 									getMessage(R.string.string_http_data_nonet));
 							SLog.e(TAG, e);
 						}
@@ -216,7 +216,7 @@ public class ImageRequestPool {
 						try {
 							inputStream.close();
 						} catch (IOException e) {
-							onRecvError(mImageProcessingArray[runId].getResponse(), 103,
+							onRecvError(mImageProcessingArray[runId].getResponse(), HttpReturnCode.ERROR_NET_ACCESS,
 									getMessage(R.string.string_http_data_nonet));
 							SLog.e(TAG, e);
 						}

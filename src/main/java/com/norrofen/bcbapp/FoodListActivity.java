@@ -123,7 +123,7 @@ public class FoodListActivity extends NavigationBarActivity implements
         _tvTableNum = (TextView)_bannerView.findViewById(R.id.tv_banner_table_value);
         if (_objTable != null)
         {
-	        _tvTableNum.setText(String.format("%s", _objTable.optString("tableNumber")));
+	        _tvTableNum.setText(_objTable.optString("tableNumber"));
         }
         else
         {
@@ -375,7 +375,7 @@ public class FoodListActivity extends NavigationBarActivity implements
 			String strTableItem = data.getStringExtra("tableItem");
 			try {
 				_objTable = new JSONObject(strTableItem);
-				_tvTableNum.setText(String.format("%s", _objTable.optString("tableNumber")));
+				_tvTableNum.setText(_objTable.optString("tableNumber"));
 				_tvPosNum.setText(String.format("%d", _objTable.optInt("capacity")) + "座");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -156,7 +156,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 			tvPrice.setText(_detailData.getString("price"));
 			tvOrderDate.setText(_detailData.getString("createdDate"));
 			tvFoodCount.setText(String.format("%d", _detailData.getInt("totalNum")));
-			tvTableNum.setText(String.format("%s", _detailData.getString("tableNumber")));
+			tvTableNum.setText(_detailData.getString("tableNumber"));
 			_tvTicker.setText(_detailData.optString("invoiceTitle"));
 			_tvOrderDes.setText(_detailData.optString("description"));
 		} catch (JSONException err) {

@@ -82,7 +82,7 @@ public class OrderFinishAdapter extends OrderListAdapter {
             // getInt throws JSONException when totalNum is missing or not numeric. The catch below
             // then skips the rest of the block.
             holder.tvFoodCount.setText(String.format("%d", objItem.getInt("totalNum")));
-            holder.tvTableNum.setText(String.format("%s", objItem.getString("tableNumber")));
+            holder.tvTableNum.setText(objItem.getString("tableNumber"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

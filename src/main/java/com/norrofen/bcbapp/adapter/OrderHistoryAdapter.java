@@ -50,7 +50,7 @@ public class OrderHistoryAdapter extends OrderListAdapter {
             holder.tvOrderNum.setText(objItem.getString("orderNumber"));
             holder.tvOrderDate.setText(objItem.getString("createdDate"));
             holder.tvFoodCount.setText(String.format("%d", objItem.getInt("totalNum")));
-            holder.tvTableNum.setText(String.format("%s", objItem.getString("tableNumber")));
+            holder.tvTableNum.setText(objItem.getString("tableNumber"));
 
             // This is set only when every field above parsed.
             holder.position = position;

@@ -78,7 +78,7 @@ public class OrderListAdapter extends ArrayAdapter<JSONObject> {
             holder.tvOrderNum.setText(objItem.getString("orderNumber"));
             holder.tvOrderDate.setText(objItem.getString("createdDate"));
             holder.tvFoodCount.setText(String.format("%d", objItem.getInt("totalNum")));
-            holder.tvTableNum.setText(String.format("%s", objItem.getString("tableNumber")));
+            holder.tvTableNum.setText(objItem.getString("tableNumber"));
 
             holder.position = position;
         } catch (JSONException e) {

@@ -62,7 +62,7 @@ public class OrderNoneAdapter extends OrderListAdapter {
             holder.tvOrderNum.setText(objItem.getString("orderNumber"));
             holder.tvOrderDate.setText(objItem.getString("createdDate"));
             holder.tvFoodCount.setText(String.format("%d", objItem.getInt("totalNum")));
-            holder.tvTableNum.setText(String.format("%s", objItem.getString("tableNumber")));
+            holder.tvTableNum.setText(objItem.getString("tableNumber"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class RestSDetailAdapter extends BaseAdapter {
 	 * Typed form of getItem; it throws IndexOutOfBoundsException outside 0..size-1.
 	 */
 	public RestDetailItem getCateItem(int position) {
-		return (RestDetailItem) _listData.get(position);
+		return _listData.get(position);
 	}
 
 	@Override

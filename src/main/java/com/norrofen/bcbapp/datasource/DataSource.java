@@ -189,8 +189,7 @@ public class DataSource implements HttpDataResponse {
                 }
             }
             else {
-                JSONObject ContentData = jObj.optJSONObject(CONTENT);
-                this.parseContent(ContentData);
+                this.parseContent(jObj.optJSONObject(CONTENT));
                 this.onRecvOK(this.tag);
             }
 

@@ -112,7 +112,7 @@ public class HttpDataRequestPool {
 			// Picks the first idle slot. At most one new thread is started per call; an already
 			// running worker drains the rest of the queue.
 			for(int i = 0; i < POOL_SIZE; i++){
-				if(mProcessingState[i] == false){
+				if(!mProcessingState[i]){
 					emptyPool = i;
 					// Marked busy under the lock so that the next addTask does not pick it again.
 					mProcessingState[i] = true;

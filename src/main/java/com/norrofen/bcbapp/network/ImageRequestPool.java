@@ -41,7 +41,7 @@ public class ImageRequestPool {
 		if (instance == null) {
 			instance = new ImageRequestPool();
     	}
-		return (instance);
+		return instance;
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ImageRequestPool {
 				mImagesPrepareQueue.remove(nCount - 1);//删除队列中最后一个元素
 			}
 			for(i = 0; i < mProcessingState.length; i++){
-				if(mProcessingState[i] == false){
+				if(!mProcessingState[i]){
 					// The flag is set under the queue lock before the thread starts, so a second
 					// addTask cannot start a thread for the same slot.
 					mProcessingState[i] = true;
@@ -126,7 +126,7 @@ public class ImageRequestPool {
 			mImagesPrepareQueue.clear();
 		}
 		for(int i = 0; i < mProcessingState.length; i++){
-			if(mProcessingState[i] == true){
+			if(mProcessingState[i]){
 				if(mImageThread[i]!=null)
 					mImageThread[i].cancel();
 			}
@@ -155,7 +155,7 @@ public class ImageRequestPool {
 		public void run() {
 			/**当2个线程完成任务后，退出这个函数，从而不占用CPU. */
 			mProcessingState[runId] = true;
-			while(cancel==false){
+			while(!cancel){
 				synchronized(mImagesPrepareQueue){
 					mImageProcessingArray[runId] = pullOneTaskInHeadSync();
 					// The slot is freed under the queue's lock, so a task added after this finds
@@ -250,14 +250,13 @@ public class ImageRequestPool {
 	/**
 	 * Callbacks run on the UI thread, so the response handlers may touch views.
 	 */
-	private void onRecvError(final HttpDataResponse response, final int httpReturnCode, String msg){
-		final String temp = msg;
+	private void onRecvError(final HttpDataResponse response, final int httpReturnCode, final String msg){
 		AppUtil.getInstance().runOnUIThread(new Runnable() {			
 			@Override
 			public void run() {
-				SLog.d(TAG, temp);
+				SLog.d(TAG, msg);
 				if (response != null) {
-					response.requestDidFailLoad(0, temp, httpReturnCode);
+					response.requestDidFailLoad(0, msg, httpReturnCode);
 				}
 			}
 		});

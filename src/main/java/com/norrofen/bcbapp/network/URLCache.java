@@ -86,7 +86,7 @@ public class URLCache {
 
 	public boolean hasDataForURL(final String strUrl) {
 		File file = new File(cachePathForURL(strUrl));
-		if(file.exists()==true){
+		if(file.exists()){
 			long lFileTime = file.lastModified();
 			Date currentDate = new Date();
 			long lAge = currentDate.getTime() - lFileTime;

@@ -179,8 +179,8 @@ public class AppUtil extends Application {
 
 			SLog.d(strUserData);
 			// NO_WRAP keeps the encoded value on one line with no trailing newline.
-			userAgnetData = new String(Base64.encodeToString(
-					strUserData.getBytes(), Base64.NO_WRAP));
+			userAgnetData = Base64.encodeToString(
+					strUserData.getBytes(), Base64.NO_WRAP);
 
 		}
 	}

@@ -79,7 +79,7 @@ public class FoodGroupView extends RelativeLayout {
 		try
 		{
 			for (int i = 0; i < _listView.size(); i++) {
-				FoodCoverView coverView = (FoodCoverView)_listView.get(i);
+				FoodCoverView coverView = _listView.get(i);
 				// The listener is reapplied on every bind, so delegate must be set before setData.
 				coverView.setSelectChangeListener(delegate);
 				coverView.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class FoodGroupView extends RelativeLayout {
 				// and hides the second slot.
 				if (_foodData.mCategoryItem.size() - (_nIndex + i)  > 0)
 				{
-					FoodItem jObj = (FoodItem)_foodData.mCategoryItem.get(_nIndex + i);
+					FoodItem jObj = _foodData.mCategoryItem.get(_nIndex + i);
 					coverView.setData(jObj);
 				}
 				else

@@ -22,7 +22,7 @@ public class SLog {
 	public static final String JSON="json";
 	public static final String ACTIVITY = "BCBApp_activity_log";
 	private SLog() {
-	};
+	}
 
 	public static void a(String msg) {
 		if (ISDEBUG) {

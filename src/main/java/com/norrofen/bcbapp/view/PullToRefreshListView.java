@@ -174,7 +174,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			MaxPaddingHeight = 30;
 			// For example, an 80 px header gives a padding of -80, which pushes it fully above the
 			// list.
-			MinPaddingHeight = 0 - HeadHeight;
+			MinPaddingHeight = -HeadHeight;
 
 			resetHeaderPadding();
 		}

@@ -104,8 +104,8 @@ public class EditProfileActivity extends NavigationBarActivity implements
 
 		// 获取图像对象
 		_imgView = (TImageView) _bannerView.findViewById(R.id.tiv_ep_header);
-		JSONObject tmp = AppUtil.getInstance().userCenter.getUserInfo();
-		String strImage = tmp.optString("picture");
+		JSONObject objUser = AppUtil.getInstance().userCenter.getUserInfo();
+		String strImage = objUser.optString("picture");
 		_imgView.urlPath(strImage);
 		_imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -291,11 +291,11 @@ public class EditProfileActivity extends NavigationBarActivity implements
 						try {
 							File fImage = new File(strFilePath);
 							fImage.createNewFile();
-							FileOutputStream iStream = new FileOutputStream(fImage);
+							FileOutputStream outStream = new FileOutputStream(fImage);
 							// JPEG at quality 75; this file is what uploadImage posts.
 							photo.compress(Bitmap.CompressFormat.JPEG, 75,
-									iStream);
-							iStream.close();
+									outStream);
+							outStream.close();
 						} catch (IOException e) {
 							SLog.e("BCBApp", SLog.getTraceInfo()
 									+ e.toString(), e);

@@ -48,7 +48,7 @@ public class FoodListActivity extends NavigationBarActivity implements
 	 * Request codes that tell onActivityResult whether a table choice or an added dish is coming
 	 * back.
 	 */
-	private final int FoodList_REQUEST_CODE = 2;
+	private final int TABLE_REQUEST_CODE = 2;
 	private final int AddFood_REQUEST_CODE = 3;
 	
 	/**
@@ -219,16 +219,16 @@ public class FoodListActivity extends NavigationBarActivity implements
 	 * "money" gives NaN from optDouble and turns the total into NaN.
 	 */
 	private float getFoodCost() {
-		float fCount = 0;
+		float fCost = 0;
 		for (int i = 0; i < listCategoryData.size(); i++) {
 			FoodCategory fl = listCategoryData.get(i);
 			for (int j = 0; j < fl.mCategoryItem.size(); j++) {
 				JSONObject itemObj = fl.mCategoryItem.get(j).objData;
-				fCount += itemObj.optDouble("money") * Math.max(1, itemObj.optInt("number"));
+				fCost += itemObj.optDouble("money") * Math.max(1, itemObj.optInt("number"));
 			}
 		}
 
-		return fCount;
+		return fCost;
 	}
 	
 	public void initView()
@@ -321,7 +321,7 @@ public class FoodListActivity extends NavigationBarActivity implements
 				Intent intent = new Intent();
 				intent.setClass(FoodListActivity.this, TableSelectActivity.class);
 				intent.putExtra("jsonData", _detailData.toString());
-				startActivityForResult(intent, FoodList_REQUEST_CODE);
+				startActivityForResult(intent, TABLE_REQUEST_CODE);
 			}
 			
 		});
@@ -371,7 +371,7 @@ public class FoodListActivity extends NavigationBarActivity implements
 		// 处理退出返回
 		super.onActivityResult(requestCode, resultCode, data);
 		// A new table replaces the previous one and refreshes the banner.
-		if (requestCode == FoodList_REQUEST_CODE && resultCode == RESULT_OK) {
+		if (requestCode == TABLE_REQUEST_CODE && resultCode == RESULT_OK) {
 			String strTableItem = data.getStringExtra("tableItem");
 			try {
 				_objTable = new JSONObject(strTableItem);

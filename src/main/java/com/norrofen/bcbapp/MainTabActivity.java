@@ -96,18 +96,18 @@ public class MainTabActivity extends FragmentActivity {
 		int count = fragmentArray.length;
 		
 		Resources res = getResources();
-		String [] homeName;
+		String [] tabNames;
 		// Server mode picks both the tab labels here and the fragment classes in the loop below,
 		// so the labels and fragments always come from the same mode.
 		if(AppUtil.getInstance().userCenter.isServerMode()){
-			homeName = res.getStringArray(R.array.server_tab_items_name);
+			tabNames = res.getStringArray(R.array.server_tab_items_name);
 		}
 		else
-			homeName = res.getStringArray(R.array.tab_items_name);
+			tabNames = res.getStringArray(R.array.tab_items_name);
 		
 		for(int i = 0; i < count; i++){	
 			// The tab name doubles as the tab tag, so names within one array must not repeat.
-			TabHost.TabSpec tabSpec = _TabHost.newTabSpec(homeName[i]).setIndicator(getTabItemView(i,homeName[i]));
+			TabHost.TabSpec tabSpec = _TabHost.newTabSpec(tabNames[i]).setIndicator(getTabItemView(i,tabNames[i]));
 			if(AppUtil.getInstance().userCenter.isServerMode())
 				_TabHost.addTab(tabSpec, fragmentArrayS[i], null);
 			else

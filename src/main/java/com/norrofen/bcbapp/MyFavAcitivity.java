@@ -119,11 +119,11 @@ public class MyFavAcitivity extends NavigationBarActivity implements DataSourceD
 	       
 		_restaurantList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
            @Override
-           public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {                  
-               // holder.position indexes _dataSource.items directly. arg2 also counts the header
+           public void onItemClick(AdapterView<?> parent, View view, int position,long id) {                  
+               // holder.position indexes _dataSource.items directly. position also counts the header
                // row enabled in initView().
-               if(arg1.getTag() != null && arg1.getTag() instanceof RestaurantListAdapter.RestaurantListItemViewHolder ){
-               	RestaurantListAdapter.RestaurantListItemViewHolder holder = (RestaurantListAdapter.RestaurantListItemViewHolder)arg1.getTag();
+               if(view.getTag() != null && view.getTag() instanceof RestaurantListAdapter.RestaurantListItemViewHolder ){
+               	RestaurantListAdapter.RestaurantListItemViewHolder holder = (RestaurantListAdapter.RestaurantListItemViewHolder)view.getTag();
                	JSONObject objData = _dataSource.items.get(holder.position);
                	
 					Intent intent = new Intent();

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class OrderDetailActivity extends NavigationBarActivity implements DataSourceDelegate {
 	
-	final private int FIRST_REQUEST_CODE = 1;
+	final private int EDIT_REQUEST_CODE = 1;
 	private int _nOrderType = -1;
 	private int _nOrderState = 0;
 	
@@ -217,7 +217,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 					// Passes the text currently shown, not the raw JSON values.
 					intent.putExtra("invoiceTitle", _tvTicker.getText());
 					intent.putExtra("description", _tvOrderDes.getText());
-					startActivityForResult( intent, FIRST_REQUEST_CODE );
+					startActivityForResult( intent, EDIT_REQUEST_CODE );
 				}
 			});	
 	    }
@@ -277,7 +277,7 @@ public class OrderDetailActivity extends NavigationBarActivity implements DataSo
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FIRST_REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
+        if (requestCode == EDIT_REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
         	_source.send( ProxyProtocol.orderDetailByMid(_detailData.optString("orderId")), DataSource.URLRequestCachePolicyNetwork );
         }
     }

@@ -37,7 +37,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 
 	private LinearLayout _rlLayout;
 	private LoadingStatus _loadState;
-	final private int FIRST_REQUEST_CODE = 1;
+	final private int TABLE_REQUEST_CODE = 1;
 	/**
 	 * A RESULT_OK under this code closes this screen and passes RESULT_OK up to the caller.
 	 */
@@ -218,7 +218,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
 				Intent intent = new Intent();
 				intent.setClass(OrderFoodActivity.this, TableSelectActivity.class);
 				intent.putExtra("jsonData", _detailData.toString() );
-				startActivityForResult(intent, FIRST_REQUEST_CODE);
+				startActivityForResult(intent, TABLE_REQUEST_CODE);
 			}
 		});
 	}
@@ -227,7 +227,7 @@ public class OrderFoodActivity extends NavigationBarActivity implements DataSour
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == FIRST_REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
+        if (requestCode == TABLE_REQUEST_CODE && resultCode == Activity.RESULT_OK ) {
         	// The chosen table comes back as the JSON string "tableItem".
         	_strTableItem = data.getStringExtra("tableItem");
         	try {

@@ -176,12 +176,12 @@ public class OrderListActivity extends NavigationBarActivity  implements DataSou
 
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3){
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id){
 
                 // The row id is used as the index into _source.items, so the adapter's ids must
                 // match those indexes.
-                JSONObject objData = _source.items.get((int)arg3);
+                JSONObject objData = _source.items.get((int)id);
                 Intent intent = new Intent();
                 intent.setClass(OrderListActivity.this, OrderDetailActivity.class);
                 intent.putExtra("jsonData", objData.toString());

@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class UserCenterActivity extends TBaseFragment implements DataSourceDelegate, UserInfoView.OnEditProfileListener{
 
-	private final int FIRST_REQUEST_CODE = 1;
+	private final int RECEIPT_REQUEST_CODE = 1;
 	private final int EDIT_REQUEST_CODE = 2;
 
 	private ProfileDataSource _source;
@@ -121,18 +121,18 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 		_listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Negative ids are ignored. The id is then used directly as an index into
 				// listCategoryData, so the case values below are list indexes.
-				if(arg3>=0){
+				if(id>=0){
 					
 					
-					ProfileDataSource.ProfileCategory pItem = _source.listCategoryData.get((int)arg3);
+					ProfileDataSource.ProfileCategory pItem = _source.listCategoryData.get((int)id);
 					if(pItem.getType() == ProfileDataSource.ProfileCategory.TYPE_ITEM_EXIT){
 						onShowDialogClick();
 					}else{
-						switch((int)arg3){
+						switch((int)id){
 						case ProfileDataSource.kUserHeader:{
 								// The header row opens login only for logged-out users.
 								if(!AppUtil.getInstance().userCenter.isLogin()){
@@ -151,7 +151,7 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 									intent.setClass(getActivity(), OrderListActivity.class);
 									// The row index itself, 5, 6 or 7, is the only extra
 									// OrderListActivity receives.
-									intent.putExtra("jsonData", (int)arg3);
+									intent.putExtra("jsonData", (int)id);
 									startActivity(intent);
 								}
 							}break;
@@ -169,7 +169,7 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), EditReceiptActivity.class);
 									intent.putExtra("jsonData", AppUtil.getInstance().userCenter.getInvoiceTitle());
-									startActivityForResult(intent, FIRST_REQUEST_CODE);
+									startActivityForResult(intent, RECEIPT_REQUEST_CODE);
 								}
 							}break;
 						}
@@ -246,7 +246,7 @@ public class UserCenterActivity extends TBaseFragment implements DataSourceDeleg
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == FIRST_REQUEST_CODE && resultCode == Activity.RESULT_OK){
+		if(requestCode == RECEIPT_REQUEST_CODE && resultCode == Activity.RESULT_OK){
 			String strValue = data.getStringExtra("invoiceTitle");
 			AppUtil.getInstance().userCenter.setInvoiceTitle(strValue);
 			_source.updateUserInfo();

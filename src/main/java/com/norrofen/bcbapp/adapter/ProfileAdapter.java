@@ -117,7 +117,7 @@ public class ProfileAdapter extends BaseAdapter {
 				itemHolder = new ProfileItemHolder();
 				convertView = _layoutInflater.inflate(R.layout.profile_type_item, null);
 				itemHolder.tvName = (TextView)convertView.findViewById(R.id.tv_profile_item_name);
-				itemHolder.tvImg = (ImageView)convertView.findViewById(R.id.tiv_uc_item_img);
+				itemHolder.ivImg = (ImageView)convertView.findViewById(R.id.tiv_uc_item_img);
 				itemHolder.tvValue = (TextView)convertView.findViewById(R.id.tv_profile_item_value);
 				convertView.setTag(itemHolder);
 				// The selectable background is applied once. Reused views of the same type keep
@@ -129,7 +129,7 @@ public class ProfileAdapter extends BaseAdapter {
 			ProfileDataSource.ProfileCategory itemValue2 = getCateItem(position);
 			itemHolder.tvName.setText(itemValue2.getName());
 			itemHolder.tvValue.setText(itemValue2.itemValue);
-			itemHolder.tvImg.setImageResource(itemValue2.resId);
+			itemHolder.ivImg.setImageResource(itemValue2.resId);
 			break;
 		// Type 3 uses the same fields as type 2 but a different layout, so it has its own view
 		// type to keep the two from being recycled into each other.
@@ -139,7 +139,7 @@ public class ProfileAdapter extends BaseAdapter {
 				tickerHolder = new ProfileItemTickerHolder();
 				convertView = _layoutInflater.inflate(R.layout.profile_type_item_mulit, null);
 				tickerHolder.tvName = (TextView)convertView.findViewById(R.id.tv_profile_item_mult_name);
-				tickerHolder.tvImg = (ImageView)convertView.findViewById(R.id.tiv_uc_item_img);
+				tickerHolder.ivImg = (ImageView)convertView.findViewById(R.id.tiv_uc_item_img);
 				tickerHolder.tvValue = (TextView)convertView.findViewById(R.id.tv_profile_item_mult_value);
 				convertView.setBackgroundResource(R.drawable.list_item_select);
 				convertView.setTag(tickerHolder);
@@ -148,7 +148,7 @@ public class ProfileAdapter extends BaseAdapter {
 			}
 			ProfileDataSource.ProfileCategory tickerValue = getCateItem(position);
 			tickerHolder.tvName.setText(tickerValue.getName());
-			tickerHolder.tvImg.setImageResource(tickerValue.resId);
+			tickerHolder.ivImg.setImageResource(tickerValue.resId);
 			tickerHolder.tvValue.setText(tickerValue.itemValue);
 			break;
 		// Type 4 is the exit row. It binds no data, so a reused view is returned unchanged.
@@ -219,14 +219,14 @@ public class ProfileAdapter extends BaseAdapter {
 	public class ProfileItemHolder {
 		public int position;
 		public TextView tvName;
-		public ImageView tvImg;
+		public ImageView ivImg;
 		public TextView tvValue;
 	}
 
 	public class ProfileItemTickerHolder {
 		public int position;
 		public TextView tvName;
-		public ImageView tvImg;
+		public ImageView ivImg;
 		public TextView tvValue;
 	}
 

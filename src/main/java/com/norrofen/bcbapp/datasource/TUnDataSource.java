@@ -8,7 +8,7 @@ import com.norrofen.bcbapp.util.MobileUtil;
 import org.json.JSONException;
 
 public class TUnDataSource extends DataSource {
-	public String jsonContext = null;
+	public String jsonContent = null;
 	public TUnDataSource(DataSourceDelegate delegate) {
 		super(delegate);
 	}
@@ -30,7 +30,7 @@ public class TUnDataSource extends DataSource {
 			int nEnd = json.lastIndexOf(")");
 			if (nEnd != -1)
 			{
-				jsonContext = json.substring(nStart + 1, nEnd);
+				jsonContent = json.substring(nStart + 1, nEnd);
 				onRecvOK(tag);
 				return;
 			}

@@ -54,8 +54,8 @@ public class HttpInfo {
 	@Override
 	public boolean equals(Object other) {
 		if (other instanceof HttpInfo) {
-			HttpInfo key = (HttpInfo) other;
-			if (key.getUrl().compareTo(this.getUrl()) == 0 && key.getResponse() == this.getResponse())
+			HttpInfo otherInfo = (HttpInfo) other;
+			if (otherInfo.getUrl().compareTo(this.getUrl()) == 0 && otherInfo.getResponse() == this.getResponse())
 				return true;
 		} 
 		return false;

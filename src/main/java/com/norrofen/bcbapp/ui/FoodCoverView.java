@@ -99,8 +99,8 @@ public class FoodCoverView extends LinearLayout {
 		}
 		_objItem = objItem;
 		_imgView.urlPath(_objItem.objData.optString("image"));
-		TextView tvValue = (TextView) findViewById(R.id.tv_cover_name);
-		tvValue.setText(_objItem.objData.optString("cookName"));
+		TextView tvName = (TextView) findViewById(R.id.tv_cover_name);
+		tvName.setText(_objItem.objData.optString("cookName"));
 		TextView tvCost = (TextView) findViewById(R.id.tv_cover_cost);
 		// optDouble gives NaN for a missing "money", and a whole number prints with ".0", e.g. 12
 		// shows as "￥12.0".

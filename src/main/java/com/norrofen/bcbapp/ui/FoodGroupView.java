@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class FoodGroupView extends RelativeLayout {
 
 	private FoodCategory _foodData;
-	private ArrayList<FoodCoverView> _listView = new ArrayList<FoodCoverView>();
+	private ArrayList<FoodCoverView> _listCover = new ArrayList<FoodCoverView>();
 	private RelativeLayout _contentLayout;
 	private int _coverWidth = FoodCoverView.DefaultWidth;
 	private final static int ITEM_MARGE = 10;
@@ -78,8 +78,8 @@ public class FoodGroupView extends RelativeLayout {
 		_nPos = nPos;
 		try
 		{
-			for (int i = 0; i < _listView.size(); i++) {
-				FoodCoverView coverView = _listView.get(i);
+			for (int i = 0; i < _listCover.size(); i++) {
+				FoodCoverView coverView = _listCover.get(i);
 				// The listener is reapplied on every bind, so delegate must be set before setData.
 				coverView.setSelectChangeListener(delegate);
 				coverView.setVisibility(View.VISIBLE);
@@ -87,8 +87,8 @@ public class FoodGroupView extends RelativeLayout {
 				// and hides the second slot.
 				if (_foodData.mCategoryItem.size() - (_nIndex + i)  > 0)
 				{
-					FoodItem jObj = _foodData.mCategoryItem.get(_nIndex + i);
-					coverView.setData(jObj);
+					FoodItem foodItem = _foodData.mCategoryItem.get(_nIndex + i);
+					coverView.setData(foodItem);
 				}
 				else
 				{
@@ -106,7 +106,7 @@ public class FoodGroupView extends RelativeLayout {
 	private void initCover() 
 	{
 		// The guard keeps the two covers from being created more than once.
-		if (_listView.size() == 0) {
+		if (_listCover.size() == 0) {
 			for (int i = 0; i < 2; i++) {
 				LayoutParams pLayout = new LayoutParams(
 						MobileUtil.dpToPx(_coverWidth), LayoutParams.WRAP_CONTENT);
@@ -115,16 +115,16 @@ public class FoodGroupView extends RelativeLayout {
 				// initCover runs from the constructor while _nPos is still 0, so the ids are
 				// always 1000 and 1001. They only need to be unique within this group, because
 				// RIGHT_OF places the second cover by the first one's id.
-				int nForwardId = _nPos + 1000 + i;
+				int nCoverId = _nPos + 1000 + i;
 				if (i == 1) {
-					pLayout.addRule(RelativeLayout.RIGHT_OF, nForwardId - 1);
+					pLayout.addRule(RelativeLayout.RIGHT_OF, nCoverId - 1);
 				}
 				FoodCoverView coverView = new FoodCoverView(getContext());
-				coverView.setId(nForwardId);
+				coverView.setId(nCoverId);
 				coverView.setLayoutParams(pLayout);
 
 				_contentLayout.addView(coverView);
-				_listView.add(coverView);
+				_listCover.add(coverView);
 			}
 		}
 	}

@@ -84,10 +84,10 @@ public class UserInfoView extends RelativeLayout {
 	 */
 	public void updateData() {
 		if (AppUtil.getInstance().userCenter.isLogin()) {
-			JSONObject objName = AppUtil.getInstance().userCenter
+			JSONObject objUserInfo = AppUtil.getInstance().userCenter
 					.getUserInfo();
 			// A missing "userName" shows as an empty string.
-			_txtName.setText(objName.optString("userName"));
+			_txtName.setText(objUserInfo.optString("userName"));
 			_llContent.setVisibility(View.VISIBLE);
 			_txtLogin.setVisibility(View.GONE);
 

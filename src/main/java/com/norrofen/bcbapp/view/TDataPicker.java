@@ -68,8 +68,8 @@ public class TDataPicker extends LinearLayout {
 		_txtValue = (TextView)findViewById(R.id.tv_dp_value);
 		_txtValue.setText(String.format("%d", _nCurValue));
 		
-		Button btnLeft = (Button)findViewById(R.id.btn_dp_top);
-		btnLeft.setOnClickListener(new View.OnClickListener() {
+		Button btnPlus = (Button)findViewById(R.id.btn_dp_top);
+		btnPlus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean bIngore = false;
@@ -91,8 +91,8 @@ public class TDataPicker extends LinearLayout {
 			}
 		});
 		
-		Button btnRight = (Button)findViewById(R.id.btn_dp_bottom);
-		btnRight.setOnClickListener(new OnClickListener() {
+		Button btnMinus = (Button)findViewById(R.id.btn_dp_bottom);
+		btnMinus.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean bIngore = false;

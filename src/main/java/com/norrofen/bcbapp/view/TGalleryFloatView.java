@@ -54,13 +54,13 @@ public class TGalleryFloatView extends RelativeLayout {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int innerCircle = MobileUtil.dpToPx(4);
-		int nMag = MobileUtil.dpToPx(12);
+		int nRadius = MobileUtil.dpToPx(4);
+		int nSpacing = MobileUtil.dpToPx(12);
 		
 		int nTop = MobileUtil.dpToPx(15);
 		// For 3 dots the centers are at width minus 42, 30 and 18 dp. The last dot ends 14 dp from
 		// the right edge.
-		int nLeft = _listObj.size() * nMag;
+		int nLeft = _listObj.size() * nSpacing;
 		nLeft += MobileUtil.dpToPx(6);
 		nLeft = getWidth()-nLeft;
 		for(int i = 0; i < _listObj.size(); i++) {
@@ -70,8 +70,8 @@ public class TGalleryFloatView extends RelativeLayout {
 				_paint.setARGB(120, 255, 255, 255);
 			}
 			
-			canvas.drawCircle(nLeft, nTop, innerCircle, _paint);
-			nLeft += nMag;
+			canvas.drawCircle(nLeft, nTop, nRadius, _paint);
+			nLeft += nSpacing;
 		}
 		super.onDraw(canvas);
 	}

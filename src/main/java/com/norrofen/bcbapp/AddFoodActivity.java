@@ -88,7 +88,7 @@ public class AddFoodActivity extends NavigationBarActivity implements
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						// No refresh while the state is 3, so a second request is not sent while
+						// No refresh while LOADING, so a second request is not sent while
 						// the first one is pending.
 						if (_loadState.getLoadState() != LoadingStatus.LOADING) {
 							// A refresh always asks the server.
